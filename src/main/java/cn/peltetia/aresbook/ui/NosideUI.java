@@ -1,0 +1,7 @@
+package cn.peltetia.aresbook.ui;
+
+/**
+ * Has no fields or methods; it declares no state or behaviour.
+ */
+public class NosideUI {
+}
