@@ -8,7 +8,7 @@ import java.util.List;
 public class AbConstants {
 
     // Http Support
-    public static String BASE_API_ROOT = "http://203.0.113.10:8036/aresbook";
+    public static String BASE_API_ROOT = System.getProperty("aresbook.api.root", "http://203.0.113.10:8036/aresbook");
     public static String BASE_API_IMAGE_PATH = BASE_API_ROOT + "/api/ximages.do?path=";
     public static final String BASE_API_SUCCESS_CODE = "0";
     public static final String BASE_API_FAIL_CODE = "1";

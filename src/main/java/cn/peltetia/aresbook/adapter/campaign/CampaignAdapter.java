@@ -24,14 +24,14 @@ import java.util.List;
 /**
  * @Description: Activity-我创建的——Adapter
  */
-public class CampaignCreateAdapter extends BaseAdapter {
+public class CampaignAdapter extends BaseAdapter {
 	/**
 	 * Lists the campaigns the user created. Tapping a row opens the campaign detail.
 	 */
 	private Context mContext;
 	private List<AbCampaign> mList;
 
-	public CampaignCreateAdapter(Context mContext, List<AbCampaign> mList) {
+	public CampaignAdapter(Context mContext, List<AbCampaign> mList) {
 		this.mContext = mContext;
 		this.mList = mList;
 	}
@@ -111,26 +111,8 @@ public class CampaignCreateAdapter extends BaseAdapter {
 			}
 		}
 
-		// The id is stored as text and parsed back on click, e.g. 123 becomes "123" and then 123L.
+		// The id is stored as text on the row; each list opens the detail from its own item click.
 		holder.campaignIdLayout.setTag(abCampaign.getId()+"");
-		holder.campaignIdLayout.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				Intent intent = new Intent(mContext, CampaignDetailTabActivity.class);
-				Bundle info = new Bundle();
-				
-				AbUser abUser = UserController.getInstance(mContext).getUserInfo();
-				// With no stored user, sessionCode and isLogin are left out of the extras.
-				if(abUser != null){
-					info.putString("sessionCode", abUser.getSessionCode());
-					info.putBoolean("isLogin", true);
-				}
-				info.putLong("campaignId", Long.parseLong(view.getTag().toString().trim()));
-				
-				intent.putExtras(info);
-				mContext.startActivity(intent);
-			}
-		});
 
 		return convertView;
 	}
