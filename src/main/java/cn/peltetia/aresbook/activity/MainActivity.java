@@ -921,6 +921,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 }
             });
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -22,7 +22,7 @@ import cn.peltetia.aresbook.ui.api.RetryNetwork;
  */
 public abstract class SuperFragment extends Fragment implements PwdErrorListener, RetryNetwork {
 
-	/** Set by subclasses (constructor argument or onAttach). */
+	/** The hosting activity, unless the subclass set its own (constructor argument) first. */
 	protected Context mContext;
 	protected BaseApplication baseApplication;
 
@@ -38,6 +38,9 @@ public abstract class SuperFragment extends Fragment implements PwdErrorListener
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		baseApplication = (BaseApplication) activity.getApplication();
+		if (mContext == null) {
+			mContext = activity;
+		}
 	}
 
 	/** Replies may arrive after the fragment left its activity; then the subclass's context is used. */

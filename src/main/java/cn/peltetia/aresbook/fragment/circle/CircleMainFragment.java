@@ -14,7 +14,7 @@ import cn.peltetia.aresbook.R;
 import cn.peltetia.aresbook.fragment.SuperFragment;
 
 /**
- * 球圈主页面，分为热帖、全部圈子和关注的圈子三页
+ * 圈子主页面，分为热帖、全部圈子和关注的圈子三页
  */
 public class CircleMainFragment extends SuperFragment implements View.OnClickListener {
 
