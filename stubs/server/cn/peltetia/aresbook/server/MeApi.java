@@ -77,8 +77,10 @@ class MeApi {
 		// ---- friends ----
 		s.on("/abUser/searchUser.do", r -> {
 			r.user();
-			String name = r.need("name").trim();
+			// The screen sends whatever is typed, empty too, and reads the reply as a list without a status check.
+			String name = LockerApi.text(r.get("name")).trim();
 			JSONArray data = new JSONArray();
+			if (name.isEmpty()) return data;
 			for (JSONObject u : db.users.values()) {
 				if (u.getString("username").contains(name) || u.getString("name").contains(name)
 						|| u.getString("nickName").contains(name)) {

@@ -179,12 +179,10 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
         if (getIntent().getStringExtra("groupId") != null) {
             groupId = getIntent().getStringExtra("groupId");
         }
-        // Members are loaded only when this extra is present, even though the request itself sends
-        // groupId.
         if (getIntent().getSerializableExtra("abChatMyGroup") != null) {
             abChatMyGroup = (ABChatMyGroup) getIntent().getSerializableExtra("abChatMyGroup");
-            initMember();
         }
+        initMember();
 
         lvMember.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -123,9 +123,10 @@ public class NewFriendsRequestHandleActivity extends BaseActivity implements Vie
 	@Override
 	public void onClick(View v) {
 		// The result is set on every click, before dispatch. Whichever path finishes the screen,
-		// the caller receives code 0x02 with "Agree", isDeal true and the original position.
+		// the caller receives code 0x02 with "Refuse" after the refuse button and "Agree"
+		// otherwise, isDeal true and the original position.
 		Intent intent = new Intent(this, NewFriendsRequestActivity.class);
-		intent.putExtra("requestResult", "Agree");
+		intent.putExtra("requestResult", v.getId() == R.id.friendRequestRefuseBtn ? "Refuse" : "Agree");
 		intent.putExtra("position", mPosition);
 		intent.putExtra("isDeal", true);
 		setResult(0x02, intent);

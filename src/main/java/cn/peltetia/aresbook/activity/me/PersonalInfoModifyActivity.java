@@ -117,9 +117,10 @@ public class PersonalInfoModifyActivity extends BaseActivity implements OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This runs after onCreate and on every return to this screen, so the shown number is
-		// always staticMobile, in friend mode too.
-		bindingMobile.setText(staticMobile);
+		// This runs after onCreate and on every return to this screen; a friend's number is kept.
+		if (!"friendInfo".equals(getIntent().getStringExtra("friendInfo"))) {
+			bindingMobile.setText(staticMobile);
+		}
 	}
 
 	// 初始化好友信息数据
@@ -370,11 +371,10 @@ public class PersonalInfoModifyActivity extends BaseActivity implements OnClickL
 		// heavyFoot is sent as the spinner's text, not its index.
 		params.put("heavyFoot", modifyDataFoot.getSelectedItem().toString());
 		// The shown city name is mapped back to its pinyin through the shared index of the two
-		// lists. The text must be an exact entry of cityNameList; indexOf gives -1 for anything
-		// else, and get(-1) throws IndexOutOfBoundsException.
-		if (!"".equals(modifyDataCity.getText().toString())) {
-			int index = AbConstants.cityNameList.indexOf(modifyDataCity
-					.getText().toString());
+		// lists. A text that is not an entry of cityNameList (empty included) sends no city.
+		int index = AbConstants.cityNameList.indexOf(modifyDataCity
+				.getText().toString());
+		if (index >= 0) {
 			params.put("city", AbConstants.cityPinyinList.get(index));
 		}
 		// headPath stays empty until a crop result sets it, so the image file is sent only after a
