@@ -203,8 +203,9 @@ class CareerApi {
 					.put("positionNum", sc.getString("positionNum")).put("goalNum", String.valueOf(sc.getInt("goalNum")))
 					.put("assistsNum", String.valueOf(sc.getInt("assistsNum"))).put("score", oneDecimal(sc.getDouble("score")));
 			JSONArray comments = new JSONArray();
-			JSONObject mine = new JSONObject().put("defenseScore", "").put("importantContributionScore", "")
-					.put("importantErrorScore", "").put("scoreAdjustment", "").put("message", "");
+			// the app never sends the defence, contribution and error scores, so they stay 0 (its form needs numbers there)
+			JSONObject mine = new JSONObject().put("defenseScore", "0").put("importantContributionScore", "0")
+					.put("importantErrorScore", "0").put("scoreAdjustment", "").put("message", "");
 			for (JSONObject u : rows(db, SCORE_USERS, "abBallScoreId", sc.getLong("id"))) {
 				JSONObject rater = db.users.get(u.getLong("abUserId"));
 				comments.put(new JSONObject().put("name", rater == null ? "" : userName(rater))
@@ -259,7 +260,8 @@ class CareerApi {
 				}
 				data.put(new JSONObject().put("id", v.getLong("id")).put("title", v.getString("title"))
 						.put("voteType", v.getString("voteType")).put("sumNumber", voters.size())
-						.put("isVoted", voters.contains(me)).put("abBallVoteItemList", items));
+						// the app shows the vote link while isVoted is true: true = the user has not voted yet
+						.put("isVoted", !voters.contains(me)).put("abBallVoteItemList", items));
 			}
 			return data;
 		});

@@ -524,10 +524,10 @@ public class CareerStatusFragment extends SuperFragment implements View.OnClickL
         lvMatch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Positions reported by the list include the header view added in setUpPullToList,
-                // so one is taken off before indexing mDatas.
+                // Positions reported by the list include the pull-to-refresh list's own header row
+                // and the header view added in setUpPullToList, so data rows start at position 2.
                 position = position - 1;
-                if (position <= mDatas.size()) {
+                if (position >= 1 && position <= mDatas.size()) {
                     Intent intent = new Intent(mContext, MyScoreActivity.class);
                     intent.putExtra("abBallScoreId", Long.parseLong(mDatas.get(position - 1).get("id").toString()));
                     intent.putExtra("sessionCode", sessionCode);
