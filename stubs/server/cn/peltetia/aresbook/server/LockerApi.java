@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +85,7 @@ class LockerApi {
 		s.on("/abTeam/addTeam.do", r -> {
 			JSONObject u = r.user();
 			long me = u.getLong("id");
-			String name = r.need("name").trim();
+			String name = text(r.get("name")).trim();
 			if (name.isEmpty()) throw new Refusal("请输入球队名称");
 			List<Long> invited = new ArrayList<>();
 			for (String v : r.all("id")) {
@@ -101,6 +100,8 @@ class LockerApi {
 			for (String k : new String[]{"foundDate", "city", "level", "industry", "age", "area", "description"}) {
 				t.put(k, text(r.get(k)));
 			}
+			// The team screens show createTime as the team's founding date (成立时间) and send it back as foundDate.
+			if (!t.getString("foundDate").isEmpty()) t.put("createTime", t.getString("foundDate"));
 			String banner = r.saveFile("bannerFile");
 			if (banner != null) t.put("banner", banner);
 			String logo = r.saveFile("logoFile");
@@ -114,12 +115,13 @@ class LockerApi {
 			long me = r.user().getLong("id");
 			JSONObject t = team(db, r.id("id"));
 			needManager(db, t, me);
-			String name = r.need("name").trim();
+			String name = text(r.get("name")).trim();
 			if (name.isEmpty()) throw new Refusal("请输入球队名称");
 			t.put("name", name);
 			for (String k : new String[]{"foundDate", "city", "level", "industry", "age", "area", "description"}) {
 				if (r.get(k) != null) t.put(k, r.get(k));
 			}
+			if (r.get("foundDate") != null && !r.get("foundDate").isEmpty()) t.put("createTime", r.get("foundDate"));
 			// A picture is replaced only when a new one is uploaded; "" or no field keeps the old one.
 			String banner = r.saveFile("bannerFile");
 			if (banner != null) t.put("banner", banner);
@@ -309,28 +311,16 @@ class LockerApi {
 		// ---- schedule ----
 		s.on("/abTeam/scheduleList.do", r -> {
 			long teamId = memberTeam(db, r, "teamId");
-			List<JSONObject> list = schedules(db, teamId);
-			list.sort(Comparator.comparing((JSONObject x) -> x.optString("matchTime")).reversed());
+			List<JSONObject> list = scheduleOrder(db, teamId);
 			JSONArray data = new JSONArray();
 			for (JSONObject x : page(list, r.page(), pageSize(r))) data.put(x);
 			return data;
 		});
 		s.on("/abTeam/recentlySchedule.do", r -> {
-			// The next planned match from now on; JSON null when there is none ("最近没有比赛").
-			long teamId = memberTeam(db, r, "teamId");
-			Date now = new Date();
-			JSONObject next = null;
-			Date nextTime = null;
-			for (JSONObject x : schedules(db, teamId)) {
-				if (!"P".equals(x.getString("status")) && !"".equals(x.getString("status"))) continue;
-				Date time = parseTime(x.getString("matchTime"));
-				if (time == null || time.before(now)) continue;
-				if (nextTime == null || time.before(nextTime)) {
-					next = x;
-					nextTime = time;
-				}
-			}
-			return next == null ? JSONObject.NULL : next;
+			// The first match of the schedule list (its edit button edits that row); JSON null when there is
+			// none ("最近没有比赛").
+			List<JSONObject> list = scheduleOrder(db, memberTeam(db, r, "teamId"));
+			return list.isEmpty() ? JSONObject.NULL : list.get(0);
 		});
 		s.on("/abTeam/saveSchedule.do", r -> {
 			JSONObject u = r.user();
@@ -633,6 +623,24 @@ class LockerApi {
 	static List<JSONObject> schedules(Store db, long teamId) {
 		List<JSONObject> list = new ArrayList<>();
 		for (JSONObject x : db.table("teamSchedules").values()) if (x.optLong("abTeamId") == teamId) list.add(x);
+		return list;
+	}
+
+	/**
+	 * A team's matches in the order of the schedule page: those still to come, nearest first, then the
+	 * past ones, latest first. The first is the "recent" match.
+	 */
+	static List<JSONObject> scheduleOrder(Store db, long teamId) {
+		Date now = new Date();
+		List<JSONObject> list = schedules(db, teamId);
+		list.sort((a, b) -> {
+			Date x = parseTime(a.optString("matchTime")), y = parseTime(b.optString("matchTime"));
+			x = x == null ? new Date(0) : x;
+			y = y == null ? new Date(0) : y;
+			boolean xToCome = !x.before(now), yToCome = !y.before(now);
+			if (xToCome != yToCome) return xToCome ? -1 : 1;
+			return xToCome ? x.compareTo(y) : y.compareTo(x);
+		});
 		return list;
 	}
 

@@ -353,7 +353,6 @@ public class AllTeamActivity extends BaseActivity implements
 									tvLoadFail.setText("没找到球队");
 								}else{
 									pageNum = pageMax;
-									allTeamLv.setOnLastItemVisibleListener(null);
 									footerView = (LinearLayout) View.inflate(AllTeamActivity.this, R.layout.item_pull_to_refresh_footer, null);
 									TextView textview = (TextView) footerView.findViewById(R.id.footer);
 									textview.setText("没有更多");

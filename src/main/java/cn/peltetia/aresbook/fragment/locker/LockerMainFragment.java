@@ -195,7 +195,7 @@ public class LockerMainFragment extends SuperFragment {
                                 // and the team there still has currTeamId. For example, with index
                                 // 2 and a reloaded list of 2 teams, the first team is chosen.
                                 // Index 0 always takes the other branch, which reselects the first
-                                // team and refreshes currTeamId.
+                                // team and refreshes currTeamId and currTeamPosition.
                                 if (currTeamPosition < teams.size() && currTeamPosition != 0 && baseApplication.getTeams().get(currTeamPosition).getId() == currTeamId) {
                                     baseApplication.setTeamId(currTeamId);//保持当前球队
                                     baseApplication.setCreateUserId(Long.valueOf(baseApplication.getTeams().get(currTeamPosition).getCreateUserId()));//球队创建者
@@ -205,6 +205,7 @@ public class LockerMainFragment extends SuperFragment {
                                     baseApplication.setTeamId(response.getJSONArray("data").getJSONObject(0).getLong("id"));//默认第一个球队
                                     baseApplication.setCreateUserId(response.getJSONArray("data").getJSONObject(0).getLong("createUserId"));//球队创建者
                                     currTeamId = response.getJSONArray("data").getJSONObject(0).getLong("id");
+                                    currTeamPosition = 0;
                                     String name = response.getJSONArray("data").getJSONObject(0).getString("name");
                                     commonTitle.setText(name);
                                 }
@@ -435,6 +436,8 @@ public class LockerMainFragment extends SuperFragment {
                                 mContext.sendBroadcast(intent);
                                 commonTitle.setText(baseApplication.getTeams().get(0).getName());
                                 baseApplication.setTeamId(baseApplication.getTeams().get(0).getId());
+                                baseApplication.setCreateUserId(Long.valueOf(baseApplication.getTeams().get(0).getCreateUserId()));
+                                currTeamId = baseApplication.getTeams().get(0).getId();
     							currTeamPosition=0;
     						}else {
 		                         startActivity(new Intent(mContext, AllTeamActivity.class));
@@ -503,6 +506,8 @@ public class LockerMainFragment extends SuperFragment {
                                 mContext.sendBroadcast(intent);
                                 commonTitle.setText(baseApplication.getTeams().get(0).getName());
                                 baseApplication.setTeamId(baseApplication.getTeams().get(0).getId());
+                                baseApplication.setCreateUserId(Long.valueOf(baseApplication.getTeams().get(0).getCreateUserId()));
+                                currTeamId = baseApplication.getTeams().get(0).getId();
                                 currTeamPosition = 0;
                             } else {
 
