@@ -79,10 +79,11 @@ class CircleApi {
 			for (JSONObject p : db.table("circlePosts").values()) {
 				if (p.getLong("abCircleId") == c.getLong("id")) posts.add(p);
 			}
-			// "C" newest posts first, "L" most recently replied first.
-			String key = "L".equals(r.get("orderType")) ? "lastReplyTime" : "createTime";
-			posts.sort(Comparator.comparing((JSONObject p) -> p.optString(key))
-					.thenComparing(p -> p.optLong("id")).reversed());
+			// "C" newest posts first, "L" most recently replied first. Ids grow with time, so they order
+			// posts and replies made within the same second too.
+			boolean byReply = "L".equals(r.get("orderType"));
+			posts.sort(Comparator.comparingLong((JSONObject p) -> byReply ? lastReply(db, p) : p.optLong("id"))
+					.reversed());
 			JSONArray list = new JSONArray();
 			for (JSONObject p : LockerApi.page(posts, r.page(), LockerApi.PAGE_SIZE)) list.put(postJson(db, p));
 			JSONObject data = circleJson(db, c);
@@ -248,6 +249,13 @@ class CircleApi {
 	static JSONObject praised(Store db, JSONObject praise) {
 		String table = "P".equals(praise.optString("type")) ? "circlePosts" : "circleComments";
 		return db.table(table).get(praise.optLong("targetId"));
+	}
+
+	/** The id of the post's latest comment, or the post's own id before the first one. */
+	static long lastReply(Store db, JSONObject p) {
+		long last = p.optLong("id");
+		for (JSONObject c : comments(db, p.optLong("id"))) last = Math.max(last, c.optLong("id"));
+		return last;
 	}
 
 	static int heat(Store db, JSONObject p) {

@@ -246,8 +246,8 @@ public class CircleDetailsActivity extends BaseActivity  implements View.OnClick
 				this.startActivity(login);
 				break;
 			}
-			// The button stays disabled until the handler runs after a successful request or the
-			// dialog is cancelled. This stops repeated follow requests while one is pending.
+			// The button stays disabled until the request has finished or the dialog is cancelled.
+			// This stops repeated follow requests while one is pending.
 			circle_details_head_add_attention.setEnabled(false);
 			if (circle_details_head_add_attention.getText().toString().trim().equals("已关注")) {
 				CloseDialog myDialog = new CloseDialog(this);
@@ -416,7 +416,7 @@ public class CircleDetailsActivity extends BaseActivity  implements View.OnClick
 			
 			@Override
 			public void onFinish() {
-				
+				circle_details_head_add_attention.setEnabled(true);
 			}
 			
 			@Override

@@ -101,6 +101,9 @@ public class CircleListAttentionFragment extends SuperFragment implements View.O
 		if (currentUser != null) {
 			loadDataList();
 		}else{
+			// Logged out: the circles of the last user go, so the login panel shows instead.
+			attentionList.clear();
+			attentionAdapter.notifyDataSetChanged();
 			showErrorTip("您还没登录呢。。。");
 		}
 	}
