@@ -1000,7 +1000,7 @@ public class DataFragment extends SuperFragment implements View.OnClickListener 
         if(redCard2 != null){
             params.put("redCard2",redCard2);
         }
-		// The button is disabled for the request and re-enabled only on a status "0" reply.
+		// The button is disabled for the request and re-enabled when the reply or failure arrives.
 		careerDataSave.setEnabled(false);
 		AsyncHttpUtil.post(url, params,new JsonHttpResponseHandler(){
 			@Override
@@ -1014,10 +1014,10 @@ public class DataFragment extends SuperFragment implements View.OnClickListener 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
+				careerDataSave.setEnabled(true);
 				try {
 					String status = response.getString("status");
 					if("0".equals(status)){
-						careerDataSave.setEnabled(true);
 						T.showShort(mContext, "修改成功！");
 					}else{
 						String errorMsg = response.getJSONObject("data")
@@ -1033,6 +1033,7 @@ public class DataFragment extends SuperFragment implements View.OnClickListener 
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
                 throwable.printStackTrace();
+				careerDataSave.setEnabled(true);
 				if(throwable instanceof ConnectException){
 					T.showShort(mContext, "网络连接错误");
 				}else{

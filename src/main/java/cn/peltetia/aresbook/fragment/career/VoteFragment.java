@@ -118,12 +118,11 @@ public class VoteFragment extends SuperFragment implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// 投票操作
-				T.showShort(mContext, "item position : " + position);
-				VoteDialog myDialog = new VoteDialog(mContext);
-				myDialog.setTitle("投票");
-				myDialog.setDialogCallback(dialogCallBack);
-				myDialog.show();
+				// 投票操作: the same as the row's vote link, while that link is shown
+				View voteTv = view.findViewById(R.id.vote);
+				if (voteTv.getVisibility() == View.VISIBLE) {
+					voteTv.performClick();
+				}
 			}
 		});
 	}
