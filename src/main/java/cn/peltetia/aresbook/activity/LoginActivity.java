@@ -492,6 +492,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						// The user is saved before MainActivity starts. Finishing this activity
 						// keeps Back from returning to the login screen.
 						mUserController.saveUserInfo(u);
+						// MainActivity connects the chat again, with this user's token.
+						MainActivity.isConnectToRongCloud = false;
 						
 						Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 						startActivity(intent);

@@ -14,6 +14,8 @@ import cn.peltetia.aresbook.R;
 import cn.peltetia.aresbook.activity.me.LoginRegisterAgreement;
 import cn.peltetia.aresbook.controller.UserController;
 
+import io.rong.imlib.RongIMClient;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,6 +35,7 @@ public class LoginActivityTest extends AppTest {
 	@Test
 	public void logInKeepsTheUserAndOpensTheMainScreen() {
 		post("/abUser/register.do", "username", "keeper", "password", "pw123");
+		MainActivity.isConnectToRongCloud = true;
 		type(R.id.loginUsernameEt, "keeper");
 		type(R.id.loginPasswordEt, "pw123");
 		click(R.id.loginBtn);
@@ -40,6 +43,10 @@ public class LoginActivityTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("keeper", UserController.getInstance(activity).getUserInfo().getUsername());
 		assertTrue(activity.isFinishing());
+		// The chat, connected before as someone else, is connected again as this user.
+		Robolectric.buildActivity(MainActivity.class, next).setup();
+		String id = String.valueOf(UserController.getInstance(activity).getUserInfo().getId());
+		waitFor(() -> id.equals(RongIMClient.getInstance().getCurrentUserId()));
 	}
 
 	@Test
