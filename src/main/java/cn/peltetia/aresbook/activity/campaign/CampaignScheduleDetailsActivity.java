@@ -1114,8 +1114,10 @@ public class CampaignScheduleDetailsActivity extends BaseActivity implements Vie
 				}
 			} catch (NumberFormatException e) {
 				// A single bad field aborts the whole save and no request is sent. When reached
-				// from the finish dialog, finishSchedule is not called either.
+				// from the finish dialog, the finish is dropped too, so a later save does not close
+				// the match.
 				e.printStackTrace();
+				isFinished = false;
 				T.showShort(this,"请输入数字，否则不能提交！");
 				return;
 			}

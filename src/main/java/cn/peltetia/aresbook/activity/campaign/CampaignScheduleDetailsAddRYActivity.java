@@ -158,7 +158,7 @@ public class CampaignScheduleDetailsAddRYActivity extends BaseActivity {
                                 team2Player.add(memberName);
                             }
                         }
-                        changeSpinnerPlayer(0);
+                        changeSpinnerPlayer(addRYTeam.getSelectedItemPosition());
                     } else {
                         // On a non-"0" status, a missing data.errorMsg throws JSONException, and
                         // the catch below shows the generic toast instead.

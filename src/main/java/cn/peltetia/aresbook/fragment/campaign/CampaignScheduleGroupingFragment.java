@@ -200,8 +200,9 @@ public class CampaignScheduleGroupingFragment extends SuperFragment implements V
                     }
                 });
 
-                // Non-managers see the group and seed values but cannot tap them.
-                if (isManager) {
+                // Non-managers see the group and seed values but cannot tap them. The answer is read
+                // at each bind, since it may come after this page was resumed.
+                if (CampaignDetailTabActivity.isManager) {
                     scheduleGroupListItemGroup.setEnabled(true);
                     scheduleGroupListItemSeed.setEnabled(true);
                 } else {
