@@ -170,13 +170,13 @@ public class CampaignAuditingDetailActivity extends BaseActivity implements View
 							// times keys.
 							if(roleUserKey.contains(jsonObject.getString("roleUserKey"))){
 								HashMap<String, Object> hashMap = new HashMap<String, Object>();
-								// Stores the index from the unfiltered response. If only entries 0
-								// and 2 match, the rows carry 0 and 2.
-								hashMap.put("registrationLineupSelete", i);
+								// Every listed member was ticked in the registration, shown as on the
+								// registration screen, with the same nickname and name columns.
+								hashMap.put("registrationLineupSelete", "√");
 								hashMap.put("registrationLineupPosition", jsonObject.getString("roleName"));
 								hashMap.put("registrationLineupNumber", jsonObject.getString("number"));
-								hashMap.put("rankListItemNick", jsonObject.getString("name"));
-								hashMap.put("rankListItemName", jsonObject.getString("username"));
+								hashMap.put("rankListItemNick", jsonObject.getString("nickname"));
+								hashMap.put("rankListItemName", jsonObject.getString("name"));
 								// Rows are only ever appended. Nothing in this class clears
 								// joinTeamMemberList.
 								joinTeamMemberList.add(hashMap);

@@ -517,11 +517,13 @@ public class CampaignCreateActivity extends BaseActivity implements View.OnClick
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Request code 0X42 must match the check in onActivityResult. Returning false
-				// leaves normal touch handling in place.
+				// Request code 0X42 must match the check in onActivityResult. Only the first touch
+				// of a tap opens the city screen. Returning false leaves normal touch handling in place.
+				if(event.getAction()==MotionEvent.ACTION_DOWN){
 				Intent intent = new Intent(CampaignCreateActivity.this, CampaignCurrentCityActivity.class);
 				intent.putExtra("campaign", "campaign");
 				startActivityForResult(intent, 0X42);
+				}
 				System.out.println("----------------> CampaignCreateActivity to CampaignCurrentCityActivity :");
 				return false;
 			}

@@ -161,9 +161,9 @@ public class CampaignCurrentCityActivity extends BaseActivity implements View.On
                 // 该字母首次出现的位置
                 int position = adapter.getPositionForSection(s.charAt(0));
                 // -1 means no city starts with the touched letter, so the list is left where it
-                // is.
+                // is. The list's header row comes before the adapter's rows.
                 if(position != -1){
-                    sortListView.setSelection(position);
+                    sortListView.setSelection(position + sortListView.getHeaderViewsCount());
                 }
             }
         });

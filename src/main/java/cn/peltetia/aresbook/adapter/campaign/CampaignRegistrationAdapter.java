@@ -176,7 +176,7 @@ public class CampaignRegistrationAdapter extends BaseAdapter implements View.OnC
 
     /**
      * Sends the audit decision for one registration and updates the label in place when the server
-     * accepts it. The position must be 0 to 2, because it also indexes colorList.
+     * accepts it. The position must be 0 to 2.
      */
     private void joinAudit(final TextView textView, final int position, long registrationId, String type) {
         String url = AbConstants.BASE_API_ROOT + "/api/abEvent/joinAudit.do";
@@ -210,19 +210,21 @@ public class CampaignRegistrationAdapter extends BaseAdapter implements View.OnC
                         // Status "0" marks success. Any other status carries its message under
                         // data.errorMsg.
                         if ("0".equals(status)) {
-                            textView.setTextColor(colorList[position]);
-                            //0 审核通过, 1 拒绝, 2 审核中
+                            //0 审核通过, 1 拒绝, 2 审核中; colours as getView gives them
                             switch (position) {
                                 case 0:
                                     textView.setText("已通过");
+                                    textView.setTextColor(colorList[0]);
                                     textView.setEnabled(false);
                                     break;
                                 case 1:
                                     textView.setText("已拒绝");
+                                    textView.setTextColor(colorList[2]);
                                     textView.setEnabled(false);
                                     break;
                                 case 2:
                                     textView.setText("审核中");
+                                    textView.setTextColor(colorList[1]);
                                     textView.setEnabled(true);
                                     break;
 

@@ -101,14 +101,8 @@ public class CampaignListAttentionFragment extends SuperFragment implements View
             listType = getArguments().getString(LIST_TYPE);
         }
 
-        // Loading starts only when a stored user exists. Without one the list stays empty and no
-        // request is sent.
-        abUser = UserController.getInstance(getActivity()).getUserInfo();
-        if (abUser != null) {
-            sessionCode = abUser.getSessionCode();
-            pageNum = 1;
-            loadMyAttentionList(true);
-        }
+        // Loading starts in onResume, only when a stored user exists. Without one the list stays
+        // empty and no request is sent.
     }
 
     @Override

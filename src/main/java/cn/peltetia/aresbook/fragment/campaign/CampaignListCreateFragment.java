@@ -87,13 +87,7 @@ public class CampaignListCreateFragment extends SuperFragment {
         if (getArguments() != null) {
         }
 
-        // Loading starts only when a stored user exists.
-        abUser = UserController.getInstance(getActivity()).getUserInfo();
-        if (abUser != null) {
-            sessionCode = abUser.getSessionCode();
-            pageNum = 1;
-            loadMyCreateList(true);
-        }
+        // Loading starts in onResume, only when a stored user exists.
     }
 
     @Override

@@ -102,14 +102,7 @@ public class CampaignListJoinFragment extends SuperFragment implements View.OnCl
         if (getArguments() != null) {
 			listType = getArguments().getString(LIST_TYPE);
         }
-		// The list is requested only when a user is stored. Otherwise sessionCode stays "" and
-		// nothing is loaded.
-		abUser = UserController.getInstance(getActivity()).getUserInfo();
-		if(abUser!=null){
-			sessionCode = abUser.getSessionCode();
-			pageNum = 1;
-			loadMyJoinList(true);
-		}
+		// The list is requested in onResume, only when a user is stored.
     }
 
 

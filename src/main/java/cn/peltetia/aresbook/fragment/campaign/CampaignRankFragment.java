@@ -227,7 +227,9 @@ public class CampaignRankFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
 
         if (v.getId() == R.id.iv_share) {
-            // The platforms are set again on every tap, before the share panel opens.
+            // The content and platforms are set again on every tap, before the share panel opens:
+            // the campaign brief shares through the same service with its own content.
+            setShareContent();
             mController.getConfig().setPlatforms(SHARE_MEDIA.WEIXIN,
                     SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA);
 

@@ -182,8 +182,8 @@ public class HotCampaignFragment extends SuperFragment implements View.OnClickLi
 		}
 
 		// modify is cleared before reloading so that only the first resume after the detail screen
-		// forces a reload.
-		if(hotCampaignList.size()<=0 || modify){//列表为空或从详情页返回时重新加载
+		// forces a reload. Only one of the two loads runs, or both replies would advance pageNum.
+		else if(hotCampaignList.size()<=0 || modify){//列表为空或从详情页返回时重新加载
 			modify = false;
 			pageNum=1;
 			setLastItemListener();//设置分页加载
@@ -245,6 +245,7 @@ public class HotCampaignFragment extends SuperFragment implements View.OnClickLi
 				if (clean) {
 					//清除图片列表
 					bannerList.clear();
+					bannerIdList.clear();
 					slideShowView.clearImage();
 					//清除加载列表（热门活动列表）
 					hotCampaignList.clear();
