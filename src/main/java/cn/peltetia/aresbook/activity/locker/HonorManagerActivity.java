@@ -173,7 +173,6 @@ public class HonorManagerActivity extends BaseActivity implements View.OnClickLi
                     }else{
                         initHonor(AbConstants.BASE_API_ROOT + "/api/abTeam/addHonor.do");
                     }
-                    finish();
                 }
             }else if (v.getId() == R.id.honor_pic) {
                 Intent intent = new Intent();
@@ -250,6 +249,7 @@ public class HonorManagerActivity extends BaseActivity implements View.OnClickLi
                                     }else{
                                         showShortToast("添加荣誉失败");
                                     }
+                                    dismissLoadingDialog();
                                     sending = false;
                                 }
                             } catch (JSONException e) {

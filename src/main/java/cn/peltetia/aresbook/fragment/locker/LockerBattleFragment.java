@@ -109,9 +109,10 @@ public class LockerBattleFragment extends SuperFragment {
 		//注册广播
 		receiver = new UpdateTeamReceiver();
 		IntentFilter filters = new IntentFilter();
-		// Other screens send this action to trigger a reload. The receiver is unregistered in
-		// onDestroy.
+		// Other screens send these actions to trigger a reload; the locker room sends
+		// UPDATETEAMMESSAGE once it has picked the team. The receiver is unregistered in onDestroy.
 		filters.addAction("COM.LOCKER.UPDATETEAMNUMBER");
+		filters.addAction("COM.LOCKER.UPDATETEAMMESSAGE");
 		getActivity().registerReceiver(receiver, filters);
 		
 		return mainView;

@@ -233,7 +233,8 @@ public class LockerHallFragment extends SuperFragment implements View.OnClickLis
                         if (response.getString("status").equals("0")) {
                             teamMessageCount = response.getJSONArray("data").length();
                             // When a page comes back empty, no message is sent, so loadFinish
-                            // stays false and the scroll listener asks for no further pages.
+                            // stays false and the scroll listener asks for no further pages; the
+                            // loading row added for the request is taken away.
                             if (teamMessageCount != 0) {
                                 // abTeamMessageList holds only the latest page. Its rows are
                                 // copied into allabTeamMessageList by the handler, so it is
@@ -286,6 +287,8 @@ public class LockerHallFragment extends SuperFragment implements View.OnClickLis
                                 locker_lv_teamgroup.setVisibility(View.VISIBLE);
                                 handler.sendMessage(handler.obtainMessage(10, abTeamMessageList));
 
+                            } else {
+                                locker_lv_teamgroup.removeFooterView(footer);
                             }
                         } else if (response.getString("status").equals("1")) {
                             showToast("请求失败");

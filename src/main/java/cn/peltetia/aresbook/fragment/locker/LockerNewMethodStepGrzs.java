@@ -320,7 +320,7 @@ public class LockerNewMethodStepGrzs extends SuperFragment implements
 			if (position != null && position.equals("GK")) {
 				return;
 			}
-			initDatas(v, menuItems, guardItems);
+			initDatas(v, menuItems, defaultActionItems);
 			break;
 		case 14:// 开球
 			initDatas(v, menuItems, openBallItems);
@@ -331,7 +331,7 @@ public class LockerNewMethodStepGrzs extends SuperFragment implements
 			if (position != null && position.equals("GK")) {
 				return;
 			}
-			initDatas(v, menuItems, defaultActionItems);
+			initDatas(v, menuItems, guardItems);
 			break;
 		case 16:// 防角
 			tag = (Integer) ((GridView) v.getParent().getParent()).getTag();

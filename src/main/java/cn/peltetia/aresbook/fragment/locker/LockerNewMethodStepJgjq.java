@@ -32,10 +32,12 @@ public class LockerNewMethodStepJgjq extends SuperFragment implements View.OnCli
 	private List<String> menuItems = new ArrayList<String>();
 	/**
 	 * Default action for each row, indexed by the player's place in the sorted lineup list. A
-	 * saved action overwrites its slot, so the popup menu built from this array shows it too.
+	 * saved action overwrites its slot.
 	 */
 	private String[] defaultActionItems = { "留守", "协防", "前压", "前点攻击", "后排埋伏",
 			"后排插上", "禁区边缘", "干扰门将", "战术接应", "自动" };
+	/** The options of the popup menu: the defaults as they are before any saved action overwrites one. */
+	private final String[] actionItems = defaultActionItems.clone();
 	/**
 	 * Last pass choice. As a field it outlives the view, so a rebuilt view restores it instead of
 	 * falling back to cqItems[0].
@@ -72,12 +74,10 @@ public class LockerNewMethodStepJgjq extends SuperFragment implements View.OnCli
 		if (getActivity().getIntent().getStringExtra("action") != null) {
 			abTeamTacticsLineupList = baseApplication
 					.getNewAbTeamTacticsLineupList();
-			if (passGoal == null) {
+			// An edited tactic keeps its saved pass choice; only a missing one starts at cqItems[0].
+			if (baseApplication.getAbTeamTactics().getAttackCornerKickPass() == null) {
 				baseApplication.getAbTeamTactics().setAttackCornerKickPass(
 						cqItems[0]);
-			} else {
-				baseApplication.getAbTeamTactics().setAttackCornerKickPass(
-						passGoal);
 			}
 
 		} else {
@@ -155,11 +155,8 @@ public class LockerNewMethodStepJgjq extends SuperFragment implements View.OnCli
 			map.put("position", "");
 			map.put("name", "传球");
 			if (getActivity().getIntent().getStringExtra("action") != null) {
-				if (passGoal == null) {
-					map.put("action", cqItems[0]);
-				} else {
-					map.put("action", passGoal);
-				}
+				map.put("action", baseApplication.getAbTeamTactics()
+						.getAttackCornerKickPass());
 
 			} else {
 				if (baseApplication.getNewABTeamTactics()
@@ -215,7 +212,7 @@ public class LockerNewMethodStepJgjq extends SuperFragment implements View.OnCli
 				if (s != null && s.equals("GK")) {
 
 				} else {
-					initDatas(v, menuItems, defaultActionItems);
+					initDatas(v, menuItems, actionItems);
 				}
 
 			}

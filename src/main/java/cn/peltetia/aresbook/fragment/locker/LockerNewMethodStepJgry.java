@@ -75,12 +75,10 @@ public class LockerNewMethodStepJgry extends SuperFragment implements View.OnCli
 		if (getActivity().getIntent().getStringExtra("action") != null) {
 			abTeamTacticsLineupList = baseApplication
 					.getNewAbTeamTacticsLineupList();
-			if (passGoal == null) {
+			// An edited tactic keeps its saved pass choice; only a missing one starts at cqItems[0].
+			if (baseApplication.getAbTeamTactics().getAttackFreeKickPass() == null) {
 				baseApplication.getAbTeamTactics().setAttackFreeKickPass(
 						cqItems[0]);
-			} else {
-				baseApplication.getAbTeamTactics().setAttackFreeKickPass(
-						passGoal);
 			}
 
 		} else {
@@ -162,11 +160,8 @@ public class LockerNewMethodStepJgry extends SuperFragment implements View.OnCli
 			map.put("position", " ");
 			map.put("name", "传球");
 			if (getActivity().getIntent().getStringExtra("action") != null) {
-				if (passGoal == null) {
-					map.put("action", cqItems[0]);
-				} else {
-					map.put("action", passGoal);
-				}
+				map.put("action", baseApplication.getAbTeamTactics()
+						.getAttackFreeKickPass());
 			} else {
 
 				if (baseApplication.getNewABTeamTactics()

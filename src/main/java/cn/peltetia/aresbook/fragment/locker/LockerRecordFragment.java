@@ -92,10 +92,9 @@ public class LockerRecordFragment extends SuperFragment {
 			if(totalMatch != 0 && winMatch !=0 ){
 				BigDecimal a = new BigDecimal(winMatch).setScale(2);
 				BigDecimal b = new BigDecimal(totalMatch);
-				// The quotient keeps a's scale of 2, and mode 2 is ROUND_CEILING. So 1 win in 3
-				// matches gives 1.00 / 3 = 0.34, shown as "34%".
-				double winrateD = a.divide(b, 2).doubleValue();
-				int winrateI = (int)(winrateD*100);
+				// Rounded half up to 2 places, so 1 win in 3 matches gives 0.33, shown as "33%".
+				double winrateD = a.divide(b, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
+				int winrateI = (int)Math.round(winrateD*100);
 				tvWinrate.setText(winrateI + "%");
 			}else{
 				tvWinrate.setText("0%");
