@@ -11,6 +11,7 @@ import cn.peltetia.aresbook.model.AbUser;
 import cn.peltetia.aresbook.server.ApiServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,13 @@ public abstract class AppTest {
 			throw new ExceptionInInitializerError(e);
 		}
 		System.setProperty("aresbook.api.root", server.root());
+	}
+
+	/** This test's own replies, still on their way, land while its screens are still there. */
+	@After
+	public void letRepliesLand() throws InterruptedException {
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds (replies come back on it), for at most 10 s. */

@@ -17,8 +17,6 @@ import cn.peltetia.aresbook.fragment.locker.LockerMainFragment;
 import cn.peltetia.aresbook.model.AbUser;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,24 +25,6 @@ import java.util.List;
 
 /** Shared by the locker-room tests of issue 10: fixtures made through the server, screen helpers. */
 abstract class LockerRoom extends AppTest {
-
-	/** Replies still on their way to the screens of an earlier test land now, not in the middle of this one. */
-	@Before
-	public void letEarlierRepliesLand() throws InterruptedException {
-		Thread.sleep(200);
-		try {
-			idle();
-		} catch (RuntimeException earlierTest) {
-			// a reply to a screen that an earlier test has left
-		}
-	}
-
-	/** This test's own replies land while its screens are still there. */
-	@After
-	public void letRepliesLand() throws InterruptedException {
-		Thread.sleep(200);
-		idle();
-	}
 
 	/** The data of a reply that must have succeeded. */
 	static JSONObject ok(JSONObject reply) {
