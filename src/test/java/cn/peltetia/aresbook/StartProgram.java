@@ -43,8 +43,6 @@ public class StartProgram extends AppTest {
 		}
 		Activity main = follow(guide);
 		main.findViewById(R.id.main_tab_circle_htv).performClick();
-		waitFor(() -> true);
-		Thread.sleep(1000);
 		show(main);
 		main.findViewById(R.id.main_tab_locker_htv).performClick();
 		follow(main);
@@ -57,7 +55,9 @@ public class StartProgram extends AppTest {
 		return show(Robolectric.buildActivity(type, next).setup().get());
 	}
 
+	/** Lets the screen's replies from the server land, then prints and pictures it. */
 	private Activity show(Activity activity) throws Exception {
+		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
 		StringBuilder texts = new StringBuilder();
