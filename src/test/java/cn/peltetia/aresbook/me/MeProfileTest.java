@@ -13,11 +13,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -42,9 +51,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** M1-M5, M20-M25: my profile and its edit screens, my circle lists, settings, logout, agreement. */
 public class MeProfileTest extends AppTest {
@@ -54,12 +65,16 @@ public class MeProfileTest extends AppTest {
 	}
 
 	/** The profile screen as the Me tab opens it, once loaded. */
-	private static PersonalInfoActivity profile(AbUser me) {
+	private static ActivityController<PersonalInfoActivity> profileScreen(AbUser me) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity.class)
 				.putExtra("sessionCode", me.getSessionCode()).putExtra("token", me.getToken());
-		PersonalInfoActivity info = open(PersonalInfoActivity.class, intent);
-		waitFor(() -> UserController.getInstance(info).getUserInfo().getCreateTime() != null);
-		return info;
+		ActivityController<PersonalInfoActivity> screen = Robolectric.buildActivity(PersonalInfoActivity.class, intent).setup();
+		waitFor(() -> UserController.getInstance(screen.get()).getUserInfo().getCreateTime() != null);
+		return screen;
+	}
+
+	private static PersonalInfoActivity profile(AbUser me) {
+		return profileScreen(me).get();
 	}
 
 	@Test
@@ -153,6 +168,63 @@ public class MeProfileTest extends AppTest {
 		assertEquals(AbConstants.cityPinyinList.get(AbConstants.cityNameList.indexOf("杭州市")), saved.getString("city"));
 		assertTrue(saved.getString("headImg").startsWith("http"));
 		waitFor(() -> "阿飞".equals(UserController.getInstance(info).getUserInfo().getNickName()));
+	}
+
+	/**
+	 * The device's media provider: the platform has it scan the file a camera is sent to write (for
+	 * apps targeting below API 30) and sends the Uri it answers; this one answers the file's own Uri.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void aCameraPhotoBecomesMyHeadImageOnceACardIsIn() throws Exception {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		AbUser me = signIn("i11pk_me");
+		ActivityController<PersonalInfoActivity> screen = profileScreen(me);
+		click(screen.get(), R.id.personalInfoRl);
+		PersonalInfoModifyActivity modify = open(PersonalInfoModifyActivity.class, nextStarted(screen.get()));
+		for (boolean card : new boolean[] {false, true}) {
+			if (card) ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			click(modify, R.id.modifyDataHead);
+			ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.lv);
+			menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+		}
+		waitForToast("未找到存储卡，无法存储照片！");
+		Intent camera = nextStarted(modify);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(shot.getPath())) {
+			Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(modify).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = nextStarted(modify);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(shot, crop.getData());
+		shadowOf(modify).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+
+		click(modify, R.id.modifyDataSave);
+		waitFor(modify::isFinishing);
+		assertTrue(serverUser(me).getString("headImg").startsWith("http"));
+		screen.pause().resume();
+		ImageView head = screen.get().findViewById(R.id.personalHead);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // the picture loader hands over every 200 ms
+			return head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 48;
+		});
 	}
 
 	@Test

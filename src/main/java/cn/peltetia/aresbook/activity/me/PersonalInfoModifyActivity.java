@@ -304,8 +304,6 @@ public class PersonalInfoModifyActivity extends BaseActivity implements OnClickL
 					} else {
 						Intent intentFromCapture = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
-						// 判断存储卡是否可以用，可用进行存储
-						if (SDCardUtils.isSDCardEnable()) {
 							// 时间拼接作为照片名称
 							imageName = Calendar.getInstance()
 									.getTimeInMillis() + ".jpg";
@@ -329,7 +327,6 @@ public class PersonalInfoModifyActivity extends BaseActivity implements OnClickL
 										PersonalInfoModifyActivity.this,
 										"未找到存储卡，无法存储照片！");
 							}
-						}
 					}
 				}
 			};
