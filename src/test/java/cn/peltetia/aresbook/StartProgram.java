@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start command's program (see README): with the backend replacement up, it launches the
@@ -35,7 +37,7 @@ public class StartProgram extends AppTest {
 		Activity splash = show(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
 		Activity guide = follow(splash);
 		ViewPager pages = (ViewPager) guide.findViewById(R.id.guide_vp);
-		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
 		show(guide);
 		for (int i = 0; i < pages.getChildCount(); i++) {
 			View start = pages.getChildAt(i).findViewById(R.id.guide_start_btn);
@@ -55,10 +57,10 @@ public class StartProgram extends AppTest {
 		return show(Robolectric.buildActivity(type, next).setup().get());
 	}
 
-	/** Lets the screen's replies from the server land, then prints and pictures it. */
+	/** Lets the screen's replies land and its frames lay it out, then prints and pictures it. */
 	private Activity show(Activity activity) throws Exception {
 		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		View root = activity.getWindow().getDecorView();
 		StringBuilder texts = new StringBuilder();
 		collect(root, texts);
@@ -78,7 +80,8 @@ public class StartProgram extends AppTest {
 
 	private static void collect(View view, StringBuilder texts) {
 		if (!view.isShown()) return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0
+				&& view.getGlobalVisibleRect(new Rect())) {
 			texts.append(" [").append(((TextView) view).getText()).append(']');
 		}
 		if (view instanceof ViewGroup) {
