@@ -414,34 +414,10 @@ public class MethodDetailActivity extends BaseActivity implements View.OnClickLi
 	 * 设为球队默认战术
 	 */
 	private void setDefaultTactics() {
-		AbUser user = UserController.getInstance(this).getUserInfo();
-		if (user == null) {
-			showShortToast("用户未登录");
-			return;
-		}
-		RequestParams params = new RequestParams();
-		params.put("sessionCode", user.getSessionCode());
-		params.put("id", tacticsId);
-		String url = AbConstants.BASE_API_ROOT + "/api/abTeamTactics/setDefault.do";
-		AsyncHttpUtil.post(url, params, new JsonHttpResponseHandler() {
+		postTactics("/api/abTeamTactics/setDefault.do", "设置默认战术成功", new Runnable() {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				try {
-					if ("0".equals(response.getString("status"))) {
-						showShortToast("设置默认战术成功");
-						abTeamTactics.setIsDefault(true);
-						sendBroadcast(new Intent("COM.LOCKER.UPDATETACTICSLIST"));
-					} else {
-						showShortToast(response.getJSONObject("data").getString("errorMsg"));
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				showShortToast("请求失败");
+			public void run() {
+				abTeamTactics.setIsDefault(true);
 			}
 		});
 	}
@@ -450,6 +426,18 @@ public class MethodDetailActivity extends BaseActivity implements View.OnClickLi
 	 * 删除战术，成功后刷新战术列表并关闭本页
 	 */
 	private void deleteTactics() {
+		postTactics("/api/abTeamTactics/delete.do", "删除战术成功", new Runnable() {
+			@Override
+			public void run() {
+				finish();
+			}
+		});
+	}
+
+	/**
+	 * 对本战术发请求，成功后提示、刷新战术列表并执行 onSuccess
+	 */
+	private void postTactics(String path, final String successText, final Runnable onSuccess) {
 		AbUser user = UserController.getInstance(this).getUserInfo();
 		if (user == null) {
 			showShortToast("用户未登录");
@@ -458,15 +446,14 @@ public class MethodDetailActivity extends BaseActivity implements View.OnClickLi
 		RequestParams params = new RequestParams();
 		params.put("sessionCode", user.getSessionCode());
 		params.put("id", tacticsId);
-		String url = AbConstants.BASE_API_ROOT + "/api/abTeamTactics/delete.do";
-		AsyncHttpUtil.post(url, params, new JsonHttpResponseHandler() {
+		AsyncHttpUtil.post(AbConstants.BASE_API_ROOT + path, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
 					if ("0".equals(response.getString("status"))) {
-						showShortToast("删除战术成功");
+						showShortToast(successText);
 						sendBroadcast(new Intent("COM.LOCKER.UPDATETACTICSLIST"));
-						finish();
+						onSuccess.run();
 					} else {
 						showShortToast(response.getJSONObject("data").getString("errorMsg"));
 					}
