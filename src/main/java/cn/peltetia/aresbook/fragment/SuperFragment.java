@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -40,6 +41,18 @@ public abstract class SuperFragment extends Fragment implements PwdErrorListener
 		baseApplication = (BaseApplication) activity.getApplication();
 		if (mContext == null) {
 			mContext = activity;
+		}
+	}
+
+	/**
+	 * Subclasses keep their view and hand it back from a later onCreateView: it leaves the wrapper that the
+	 * fragment manager put it in, so that it can be added again.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (getView() instanceof ViewGroup) {
+			((ViewGroup) getView()).removeAllViews();
 		}
 	}
 

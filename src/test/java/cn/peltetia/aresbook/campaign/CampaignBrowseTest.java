@@ -1,6 +1,7 @@
 package cn.peltetia.aresbook.campaign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,7 @@ public class CampaignBrowseTest extends CampaignFixture {
 		for (int i = 0; i < 20; i++) event(owner, "i5晋城杯" + i, "晋城市", "V");
 		event(owner, "i5晋城草稿", "晋城市", "D");
 		long other = eventWithBanner(owner, "i5运城杯", "运城市");
+		event(owner, "i5大同杯", "大同市", "V");
 		ok(post("/abEvent/attention.do", "sessionCode", owner.getSessionCode(), "abEventId", "" + other, "type", "A"));
 
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -109,6 +111,13 @@ public class CampaignBrowseTest extends CampaignFixture {
 		assertEquals("城市", text(main, R.id.mainBarAddressTv));
 		waitFor(() -> java.util.stream.IntStream.range(2, 2 + rows(list))
 				.anyMatch(i -> ((AbCampaign) list.getItemAtPosition(i)).getId() == other));
+
+		// in a city with no banners, the empty banner row opens nothing
+		main.findViewById(R.id.mainBarAddressLl).performClick();
+		pickCity(controller, "大同市");
+		waitFor(() -> rows(list) == 1);
+		tapRow(list, 1);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -155,6 +155,11 @@ public class CampaignDetailTest extends CampaignFixture {
 		assertNull(server.store.table("events").get(id));
 		assertEquals("赛事不存在", refusal("/abEvent/loadEvent.do", "abEventId", "" + id));
 		assertEquals("赛事不存在", refusal("/abEvent/managerList.do", "sessionCode", owner.getSessionCode(), "eventId", "" + id));
+
+		// the next campaign, opened by a visitor, shows none of the manager's buttons
+		CampaignDetailTabActivity visitor = detail(null, event(owner, "i5撤消后杯", "大同市", "V"));
+		visitor.findViewById(R.id.manage_iv).performClick();
+		assertEquals(View.GONE, visitor.findViewById(R.id.editButton).getVisibility());
 	}
 
 	private static List<String> names(ListView list, int id) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +27,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 public class CareerReviewTest extends CareerBase {
 
@@ -70,11 +73,17 @@ public class CareerReviewTest extends CareerBase {
 		assertEquals("2 : 1", text(closed, R.id.schedule_tab_score));
 		assertEquals("cr1甲", text(closed, R.id.schedule_tab_team));
 
-		use(signIn("cr1none"));
+		AbUser none = signIn("cr1none");
+		use(none);
 		MainActivity main = careerTab();
 		View page = fragment(main, CareerMultitrayFragment.class).getView();
 		waitFor(() -> page.findViewById(R.id.ll_load_fail).getVisibility() == View.VISIBLE);
 		assertEquals("暂无数据", text(page, R.id.tv_load_fail));
+		// a review opened since shows on a tap on the panel
+		review(none, team(none, "cr1后队"), "cr1戊", "2026-05-10 10:00");
+		page.findViewById(R.id.ll_load_fail).performClick();
+		ListView reloaded = ((PullToRefreshListView) page.findViewById(R.id.career_multitray_lv)).getRefreshableView();
+		waitFor(() -> reloaded.getAdapter().getCount() - reloaded.getHeaderViewsCount() - reloaded.getFooterViewsCount() == 1);
 	}
 
 	@Test
@@ -109,12 +118,13 @@ public class CareerReviewTest extends CareerBase {
 		assertEquals(ids[2], FightRecordActivity.scheduledId);
 		assertTrue(FightRecordActivity.isManager);
 		ViewPager pager = review.findViewById(R.id.career_fightrecord_vp);
-		Class<?>[] tabs = {VoteFragment.class, DataFragment.class, MethodFragment.class, EventFragment.class, ScoreFragment.class};
+		List<Class<? extends Fragment>> tabs = List.of(VoteFragment.class, DataFragment.class, MethodFragment.class,
+				EventFragment.class, ScoreFragment.class);
 		int[] labels = {R.id.career_tv_facts, R.id.career_tv_information, R.id.career_tv_method, R.id.career_tv_event, R.id.career_tv_score};
-		for (int i = tabs.length - 1; i >= 0; i--) {
-			review.findViewById(labels[i]).performClick();
+		// to the farthest tab and back: each page dropped by the pager shows again
+		for (int i : new int[] {0, 1, 2, 3, 4, 2, 1, 0}) {
+			ReviewBase.page(review, labels[i], tabs.get(i));
 			assertEquals(i, pager.getCurrentItem());
-			assertTrue(tabs[i].isInstance(((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(i)));
 		}
 	}
 

@@ -72,6 +72,7 @@ public class LockerTeamBrowseTest extends LockerTeamTestBase {
 		assertEquals("找球队：i9无此队", text(root, R.id.tv_findteams));
 		all.findViewById(R.id.frame_search).performClick();
 		waitFor(() -> "没找到球队".equals(text(root, R.id.tv_load_fail)));
+		assertTrue(all.findViewById(R.id.tv_load_fail).isShown());
 
 		type(all, R.id.locker_allteam_search, "i9翻页队");
 		all.findViewById(R.id.frame_search).performClick();
@@ -100,6 +101,10 @@ public class LockerTeamBrowseTest extends LockerTeamTestBase {
 		Intent intro = nextStarted(all);
 		assertEquals("" + shanghai, intro.getStringExtra("id"));
 		assertEquals("" + owner.getId(), intro.getStringExtra("createUserId"));
+
+		// a city with no team says so too
+		shadowOf(all).receiveResult(pick, 0, new Intent().putExtra("city", "上海市"));
+		waitFor(() -> all.findViewById(R.id.tv_load_fail).isShown());
 	}
 
 	@Test

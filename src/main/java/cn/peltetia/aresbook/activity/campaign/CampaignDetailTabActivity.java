@@ -55,7 +55,7 @@ public class CampaignDetailTabActivity extends BaseActivity  implements View.OnC
 
     public static boolean isLogin = false;//当前是否已经登录
     /**
-     * initDatas never sets this; only a successful loadIsMenage reply does.
+     * initDatas sets this back to false; only a successful loadIsMenage reply sets it true.
      */
     public static boolean isManager = false;//当前用户是否为管理员
     @Override
@@ -153,6 +153,7 @@ public class CampaignDetailTabActivity extends BaseActivity  implements View.OnC
         // isLogin is read only here, so a login started from this screen is not picked up until
         // the activity is created again.
         isLogin=intent.getBooleanExtra("isLogin",false);
+        isManager=false;
         System.out.println("------------------------> current campaign id : "+campaignId+"  "+isLogin);
     }
     @Override

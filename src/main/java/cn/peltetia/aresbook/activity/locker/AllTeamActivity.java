@@ -348,6 +348,7 @@ public class AllTeamActivity extends BaseActivity implements
 								// An empty first page means nothing matched. An empty later page
 								// marks the end: paging stops and a footer says there is no more.
 								if(pageNum < 2){
+									loadingView.setVisibility(View.VISIBLE);
 									llLoadFail.setVisibility(View.VISIBLE);
 									pbLoding.setVisibility(View.GONE);
 									tvLoadFail.setText("没找到球队");

@@ -411,7 +411,7 @@ public class HotCampaignFragment extends SuperFragment implements View.OnClickLi
 				// The campaign used is at position - 2. For example, position 2 opens the first
 				// campaign.
 				int location = position-1;
-				if(location<=hotCampaignList.size()){
+				if(location>0 && location<=hotCampaignList.size()){
 					//点击后进入活动详情
 					Intent intent = new Intent(getActivity(), CampaignDetailTabActivity.class);
 					

@@ -293,6 +293,7 @@ public class CareerMultitrayFragment extends SuperFragment implements View.OnCli
                 pbLoding.setVisibility(View.VISIBLE);
                 llLoadFail.setVisibility(View.GONE);
 
+                pageNum = 1;
                 loadBallTeamScheduleList(true);
                 break;
         }
