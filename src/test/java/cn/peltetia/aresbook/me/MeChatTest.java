@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -176,6 +177,33 @@ public class MeChatTest extends AppTest {
 		JSONObject outsider = account("i11cg_out");
 		assertEquals("您不在该群组中", post("/chat/groupMember.do", "sessionCode", outsider.getString("sessionCode"),
 				"groupId", "" + teamId).getJSONObject("data").getString("errorMsg"));
+	}
+
+	@Test
+	public void theGroupManagerMakesAMemberManagerAndBack() throws Exception {
+		JSONObject pal = account("i11gm_pal");
+		AbUser me = signIn("i11gm_me");
+		befriend(pal, meJson(me));
+		post("/abTeam/addTeam.do", "sessionCode", me.getSessionCode(), "name", "i11管理群", "id", "" + pal.getLong("id"));
+		Intent intent = new Intent().putExtra("groupId", "" + teamId("i11管理群"));
+		for (boolean manager : new boolean[] {true, false}) {
+			GroupManagerActivity members = open(GroupManagerActivity.class, intent);
+			GridView grid = members.findViewById(R.id.me_groupmember_lv);
+			waitFor(() -> grid.getChildCount() == 2);
+			assertEquals("i11gm_pal", text(grid.getChildAt(1), R.id.membername));
+			click(members, R.id.tv_manager);
+			assertEquals("完成", text(members, R.id.tv_manager));
+			waitFor(() -> grid.getChildAt(1).findViewById(R.id.checkbox).isShown());
+			CheckBox box = grid.getChildAt(1).findViewById(R.id.checkbox);
+			assertEquals(!manager, box.isChecked());
+			grid.performItemClick(grid.getChildAt(1), 1, 1);
+			assertEquals(manager, box.isChecked());
+			waitForToast("修改管理员成功");
+			assertEquals(manager, post("/chat/groupMember.do", "sessionCode", me.getSessionCode(), "groupId",
+					intent.getStringExtra("groupId")).getJSONArray("data").getJSONObject(1).getBoolean("isManager"));
+			click(members, R.id.tv_manager);
+			waitFor(() -> !grid.getChildAt(1).findViewById(R.id.checkbox).isShown());
+		}
 	}
 
 	@Test

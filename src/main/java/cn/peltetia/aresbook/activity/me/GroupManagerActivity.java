@@ -137,6 +137,8 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
                                 public void convert(ViewHolder helper, ABChatMyGroup item) {
                                     helper.setImageUrl(R.id.iv_memberheadimg, item.getPortraitUri());
                                     helper.setText(R.id.membername, item.getName());
+                                    helper.setVisiable(R.id.checkbox, isShowCheckbox ? View.VISIBLE : View.GONE);
+                                    helper.setChecked(R.id.checkbox, item.isManager);
                                 }
                             });
                             dismissLoadingView();
@@ -164,6 +166,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
         rMenuBtn.setVisibility(View.GONE);
         lBackBtn.setOnClickListener(this);
         tvmanager = (TextView) findViewById(R.id.tv_manager);
+        tvmanager.setOnClickListener(this);
         loadingView = findViewById(R.id.loading_view);
         llLoadFail = (LinearLayout) findViewById(R.id.ll_load_fail);
         tvLoadFail = (TextView) findViewById(R.id.tv_load_fail);
@@ -188,6 +191,13 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // While the checkboxes show, a tap makes the member a manager or stops him being one.
+                if (isShowCheckbox) {
+                    abChatMyGroupList.get(position).isManager = !abChatMyGroupList.get(position).isManager;
+                    updateItem(position);
+                    updateGroupManager(position);
+                    return;
+                }
                 user = UserController.getInstance(GroupManagerActivity.this).getUserInfo();
                 Intent intent = new Intent(GroupManagerActivity.this, FriendsInfoActivity.class);
                 // friendId is passed as a long extra.
@@ -222,6 +232,12 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.locker_title_back:
                 finish();
+                break;
+            case R.id.tv_manager:
+                // 显示/隐藏管理员勾选框
+                isShowCheckbox = !isShowCheckbox;
+                tvmanager.setText(isShowCheckbox ? "完成" : "设置管理员");
+                lvMember.invalidateViews();
                 break;
         }
     }
