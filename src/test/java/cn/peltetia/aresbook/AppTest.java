@@ -42,11 +42,18 @@ public abstract class AppTest {
 		System.setProperty("aresbook.api.root", server.root());
 	}
 
-	/** This test's own replies, still on their way, land while its screens are still there. */
+	/**
+	 * This test's own replies, still on their way, land while its screens are still there: the main looper runs
+	 * until the server has answered all and no new request came for 200 ms (at most 2 s).
+	 */
 	@After
 	public void letRepliesLand() throws InterruptedException {
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int round = 0; round < 10; round++) {
+			int seen = server.asked.get();
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (seen == server.asked.get() && seen == server.answered.get()) break;
+		}
 	}
 
 	/** Runs the main looper until the condition holds (replies come back on it), for at most 10 s. */
