@@ -102,7 +102,7 @@ public class CampaignDetailTabActivity extends BaseActivity  implements View.OnC
                     String status = response.getString("status");
                     if ("0".equals(status)) {
                         JSONObject abEvent = response.getJSONObject("data");
-                        // isManager is set only here, on a status "0" reply. A missing or
+                        // isManager is set from the server only here, on a status "0" reply. A missing or
                         // non-boolean "isManager" throws JSONException and shows the parse-error
                         // toast instead.
                         isManager = abEvent.getBoolean("isManager");

@@ -288,7 +288,7 @@ public class CareerMultitrayFragment extends SuperFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_load_fail:
-                // Shows the spinner again and hides the failure text before reloading.
+                // Shows the spinner again and hides the failure text before reloading from page 1.
                 loadingView.setVisibility(View.VISIBLE);
                 pbLoding.setVisibility(View.VISIBLE);
                 llLoadFail.setVisibility(View.GONE);
