@@ -134,12 +134,13 @@ abstract class CampaignLeagueFixture extends AppTest {
 		return detailScreen(l, session).get();
 	}
 
+	/** The manager check, asked first, answers before the pages start and load (their replies would race it). */
 	static ActivityController<CampaignDetailTabActivity> detailScreen(League l, String session) {
 		ActivityController<CampaignDetailTabActivity> c = Robolectric
-				.buildActivity(CampaignDetailTabActivity.class, detailIntent(l, session)).setup();
+				.buildActivity(CampaignDetailTabActivity.class, detailIntent(l, session)).create();
 		boolean manager = session.equals(l.session());
 		waitFor(() -> CampaignDetailTabActivity.isManager == manager);
-		return c;
+		return c.start().postCreate(null).resume().visible();
 	}
 
 	/** The intent of a hot-list row tap by a signed-in user. */
