@@ -82,8 +82,7 @@ public class CareerReviewTest extends CareerBase {
 		// a review opened since shows on a tap on the panel
 		review(none, team(none, "cr1后队"), "cr1戊", "2026-05-10 10:00");
 		page.findViewById(R.id.ll_load_fail).performClick();
-		ListView reloaded = ((PullToRefreshListView) page.findViewById(R.id.career_multitray_lv)).getRefreshableView();
-		waitFor(() -> reloaded.getAdapter().getCount() - reloaded.getHeaderViewsCount() - reloaded.getFooterViewsCount() == 1);
+		reviewPage(main, 1);
 	}
 
 	@Test
@@ -125,6 +124,7 @@ public class CareerReviewTest extends CareerBase {
 		for (int i : new int[] {0, 1, 2, 3, 4, 2, 1, 0}) {
 			ReviewBase.page(review, labels[i], tabs.get(i));
 			assertEquals(i, pager.getCurrentItem());
+			assertTrue(tabs.get(i).isInstance(((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(i)));
 		}
 	}
 

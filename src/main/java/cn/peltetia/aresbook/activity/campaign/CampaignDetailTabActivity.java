@@ -55,7 +55,7 @@ public class CampaignDetailTabActivity extends BaseActivity  implements View.OnC
 
     public static boolean isLogin = false;//当前是否已经登录
     /**
-     * initDatas sets this back to false; only a successful loadIsMenage reply sets it true.
+     * initDatas sets this back to false; only a successful loadIsMenage reply sets it from the server.
      */
     public static boolean isManager = false;//当前用户是否为管理员
     @Override
@@ -102,9 +102,9 @@ public class CampaignDetailTabActivity extends BaseActivity  implements View.OnC
                     String status = response.getString("status");
                     if ("0".equals(status)) {
                         JSONObject abEvent = response.getJSONObject("data");
-                        // isManager is set from the server only here, on a status "0" reply. A missing or
-                        // non-boolean "isManager" throws JSONException and shows the parse-error
-                        // toast instead.
+                        // isManager is set from the server only here, on a status "0" reply. A
+                        // missing or non-boolean "isManager" throws JSONException and shows the
+                        // parse-error toast instead.
                         isManager = abEvent.getBoolean("isManager");
 
                         System.out.println("------------------------> current user is campaign manager : "+isManager);
