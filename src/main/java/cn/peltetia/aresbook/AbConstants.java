@@ -1181,7 +1181,7 @@ public class AbConstants {
 
                 playerLocationList.add(new PlayerLocation("5", 8, 40, "ML"));
                 playerLocationList.add(new PlayerLocation("6", 44, 40, "MC"));
-                playerLocationList.add(new PlayerLocation("7", 80, 40, "MC"));
+                playerLocationList.add(new PlayerLocation("7", 80, 40, "MR"));
 
                 playerLocationList.add(new PlayerLocation("8", 44, 20, "FC"));
                 break;
