@@ -132,7 +132,7 @@ public final class RongCloudEvent implements
             return null;
         }
 
-        HttpClient httpClient;
+        HttpClient httpClient = null;
         HttpPost httpPost;
         HttpResponse httpResponse;
         HttpEntity httpEntity;
@@ -165,6 +165,10 @@ public final class RongCloudEvent implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
@@ -185,7 +189,7 @@ public final class RongCloudEvent implements
             return null;
         }
 
-        HttpClient httpClient;
+        HttpClient httpClient = null;
         HttpPost httpPost;
         HttpResponse httpResponse;
         HttpEntity httpEntity;
@@ -217,6 +221,10 @@ public final class RongCloudEvent implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
@@ -269,6 +277,7 @@ public final class RongCloudEvent implements
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("photo", message);
             mContext.startActivity(intent);
+            return true;
         }
 
         // Returning false leaves the SDK's default click handling in place.
