@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // that tab is already selected, loadFragment leaves it as it is.
                         sendBroadcast(new Intent("COM.CAMPAIGN.CHANGE"));
                         loadFragment(0);
-                    } else if (key != null && key.equals("ER")) {
+                    } else if (key != null && key.equals("ER") && currentUser != null) {
                         // ER passes the current user's sessionCode, and the push's abEventId as
                         // campaignId.
                         Intent intent = new Intent(this, CampaignAuditingActivity.class);
@@ -454,6 +454,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     dismissLoadingDialog();
                                 }catch (JSONException e){
                                     e.printStackTrace();
+                                    dismissLoadingDialog();
                                 }
                             }
 
