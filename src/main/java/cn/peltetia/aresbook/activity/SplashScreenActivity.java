@@ -57,6 +57,7 @@ public class SplashScreenActivity extends Activity {
 	 * timer waits 1800 ms. If it takes over 3000 ms, the wait is clamped to 0.
 	 */
 	private long waitTime = 3000;
+	private boolean destroyed = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +96,7 @@ public class SplashScreenActivity extends Activity {
 						long spend=endTime-startTime;
 						long sleepTime=waitTime-spend;
 						if(sleepTime<0){sleepTime=0;}
-						timer.schedule(tast, sleepTime);
+						if (!destroyed) timer.schedule(tast, sleepTime);
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -105,6 +106,14 @@ public class SplashScreenActivity extends Activity {
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
 					Toast.makeText(SplashScreenActivity.this, "发生错误", 1).show();
+					long sleepTime=waitTime-(System.currentTimeMillis()-startTime);
+					if(sleepTime<0){sleepTime=0;}
+					if (!destroyed) timer.schedule(tast, sleepTime);
+				}
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
 				}
 			});
 		} else {
@@ -113,6 +122,13 @@ public class SplashScreenActivity extends Activity {
 			long sleepTime=waitTime-spend;
 			timer.schedule(tast, sleepTime);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	private boolean isFirstEnter(Context context, String className) {
