@@ -188,6 +188,10 @@ public class CampaignAdminActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+                dismissLoadingView();
+                if (adminLv != null && adminLv.getCount() <= 0) {
+                    showErrorTip("加载失败");
+                }
 
             }
         });
