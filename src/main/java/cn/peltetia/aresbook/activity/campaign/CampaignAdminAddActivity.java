@@ -173,6 +173,9 @@ public class CampaignAdminAddActivity extends BaseActivity{
     private void inviteFriend(View view){
         // The existing manager ids are no longer needed. From here on the list holds only the
         // newly checked ids. friends is set only by a successful load.
+        if (friends == null) {
+            return;
+        }
         managerIdList.clear();
         for (FriendSelectHolder friendSelectHolder : friends){
             if (friendSelectHolder.checked == true){
