@@ -150,6 +150,8 @@ public class CampaignAuditingActivity extends BaseActivity implements View.OnCli
 				}catch (Exception e) {
 					e.printStackTrace();
 					T.showShort(CampaignAuditingActivity.this, "");
+				} finally {
+					auditingAdapter.notifyDataSetChanged();
 				}
 			}
 			@Override
