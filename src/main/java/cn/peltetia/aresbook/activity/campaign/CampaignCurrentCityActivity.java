@@ -208,7 +208,7 @@ public class CampaignCurrentCityActivity extends BaseActivity implements View.On
                 intent.putExtra("city", currentCity);
                 // This index is taken from the unsorted AbConstants.cityNameList, not from the
                 // sorted adapter list. It is -1 when currentCity is not in that list, for example
-                // "" or a location failure message.
+                // "".
                 intent.putExtra("cityPinyinIndex", AbConstants.cityNameList.indexOf(currentCity));
                 // The result code depends on which extra the caller set. "modify" is checked
                 // first, so it wins if both extras are present.
@@ -290,11 +290,15 @@ public class CampaignCurrentCityActivity extends BaseActivity implements View.On
 
         }
         final String message = msg;
+        final boolean located = error == TencentLocation.ERROR_OK;
         //在后台线程中执行UI操作invoke a cross-thread call on the UI thread
         campaignAddressListLocationText.post(new Runnable() {
             @Override
             public void run() {
                 updateLocationStatus(message);
+                if (located) {
+                    currentCity = message;
+                }
                 stopLocation(null);
 
             }
@@ -322,9 +326,6 @@ public class CampaignCurrentCityActivity extends BaseActivity implements View.On
 
         System.out.println("------------------------ updateLocationStatus ：" +message);
         campaignAddressListLocationText.setText(message);
-        // On failure, currentCity holds the failure text, and saving from the location row returns
-        // that text as the city.
-        currentCity = message;
     }
 
     @Override
