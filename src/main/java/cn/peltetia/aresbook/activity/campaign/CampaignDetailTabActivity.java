@@ -46,6 +46,7 @@ public class CampaignDetailTabActivity extends BaseActivity  implements View.OnC
     private ViewPager viewPager;
     private int tabPosition=0;
     private ViewStub campaignManageTtnPanelVs;
+    private View campaignManagePanelView;
     /**
      * These fields are static, so each onCreate overwrites them for every instance. sessionCode is
      * null when the intent has no "sessionCode" extra.
@@ -106,6 +107,9 @@ public class CampaignDetailTabActivity extends BaseActivity  implements View.OnC
                         // missing or non-boolean "isManager" throws JSONException and shows the
                         // parse-error toast instead.
                         isManager = abEvent.getBoolean("isManager");
+                        if (campaignManagePanelView != null) {
+                            applyManagerButtons(campaignManagePanelView);
+                        }
 
                         System.out.println("------------------------> current user is campaign manager : "+isManager);
                     } else {
@@ -294,6 +298,7 @@ public class CampaignDetailTabActivity extends BaseActivity  implements View.OnC
             if(campaignManageTtnPanelVs==null){
                 campaignManageTtnPanelVs=(ViewStub)findViewById(R.id.campaign_manage_btn_panel_vs);
                 final View inflatedView=campaignManageTtnPanelVs.inflate();
+                campaignManagePanelView=inflatedView;
                 final RelativeLayout blankArea=inflatedView.findViewById(R.id.blankArea);
                 final Button auditingButton=inflatedView.findViewById(R.id.auditingButton);
                 final Button releaseButton=inflatedView.findViewById(R.id.releaseButton);
@@ -305,11 +310,11 @@ public class CampaignDetailTabActivity extends BaseActivity  implements View.OnC
                 Button registerButton = inflatedView.findViewById(R.id.registerButton);
 
 
-                campaignManageTtnPanelVs.setVisibility(View.VISIBLE);
+                // The panel starts hidden; the toggle below shows it.
+                campaignManageTtnPanelVs.setVisibility(View.GONE);
 
-                // Manager-only buttons are shown or hidden only here, at first inflation. If
-                // isManager is still false because loadIsMenage has not answered yet, these
-                // buttons stay hidden for the life of this activity.
+                // Manager-only buttons are set here, and again each time the panel is shown and
+                // when loadIsMenage answers.
                 if (isManager) {
                     editButton.setVisibility(View.VISIBLE);
                     auditingButton.setVisibility(View.VISIBLE);
@@ -423,9 +428,10 @@ public class CampaignDetailTabActivity extends BaseActivity  implements View.OnC
 
             // Once the stub exists, opening the panel again only toggles the layout inflated on
             // the first tap.
-            if(campaignManageTtnPanelVs.getVisibility()==View.VISIBLE){
+            if(campaignManagePanelView.getVisibility()==View.VISIBLE){
                handlerFilter(tabPosition);
             }else{
+                applyManagerButtons(campaignManagePanelView);
                 campaignManageTtnPanelVs.setVisibility(View.VISIBLE);
             }
 
@@ -433,6 +439,14 @@ public class CampaignDetailTabActivity extends BaseActivity  implements View.OnC
 
 
         }
+    }
+
+    private void applyManagerButtons(View panel) {
+        int visibility = isManager ? View.VISIBLE : View.GONE;
+        panel.findViewById(R.id.editButton).setVisibility(visibility);
+        panel.findViewById(R.id.auditingButton).setVisibility(visibility);
+        panel.findViewById(R.id.cancelButton).setVisibility(visibility);
+        panel.findViewById(R.id.adminButton).setVisibility(visibility);
     }
 
     @Override
@@ -619,9 +633,9 @@ public class CampaignDetailTabActivity extends BaseActivity  implements View.OnC
                         T.showShort(CampaignDetailTabActivity.this, "" + errorMsg);
                     }
                 } catch (JSONException e) {
-                    // Here a malformed body only prints the stack trace, and the user sees no
-                    // toast.
+                    // A malformed body prints the stack trace and shows the parse-error toast.
                     e.printStackTrace();
+                    T.showShort(CampaignDetailTabActivity.this,"解释错误");
                 }
             }
 
