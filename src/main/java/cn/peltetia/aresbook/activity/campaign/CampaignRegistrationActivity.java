@@ -216,6 +216,8 @@ public class CampaignRegistrationActivity extends BaseActivity implements
 				T.showShort(this, "联系电话不能为空！");
 			} else if (phone.length() != 11) {
 				T.showShort(this, "请输入正确手机号码");
+			} else if (campaignRegistrationTeam.getSelectedItemPosition() < 0 && teamId == 0) {
+				// No team is selected nor saved; saveInfo has already shown the message.
 			} else {
 				// The member list is requested for the teamId that saveInfo just read from the
 				// spinner.
