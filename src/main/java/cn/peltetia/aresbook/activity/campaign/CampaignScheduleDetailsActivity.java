@@ -851,6 +851,7 @@ public class CampaignScheduleDetailsActivity extends BaseActivity implements Vie
 							campaignResultTeamAddPicIv.setVisibility(View.GONE);
 							campaignResultTeamAddRYPicTv.setVisibility(View.GONE);
 							campaignResultTeamAddRYPicIv.setVisibility(View.GONE);
+							schedule_goalIn_list.setEnabled(false);
 							team1GoalLv.setEnabled(false);
 							team2GoalLv.setEnabled(false);
 							team1RYLv.setEnabled(false);
@@ -1220,6 +1221,7 @@ public class CampaignScheduleDetailsActivity extends BaseActivity implements Vie
 						// The reload reads isFinished from the server and applies the lock-down.
 						loadScheduledDetails();
 					} else {
+						isFinished = false;
 						String errorMsg = response.getJSONObject("data").getString("errorMsg");
 						T.showShort(CampaignScheduleDetailsActivity.this, errorMsg);
 					}
@@ -1242,6 +1244,7 @@ public class CampaignScheduleDetailsActivity extends BaseActivity implements Vie
 						e.printStackTrace();
 					}
 				}
+				isFinished = false;
 			}
 		});
 	}
@@ -1345,6 +1348,7 @@ public class CampaignScheduleDetailsActivity extends BaseActivity implements Vie
 							finishSchedule();
 						}
 					} else {
+						isFinished = false;
 						String errorMsg = response.getJSONObject("data").getString("errorMsg");
 						T.showShort(CampaignScheduleDetailsActivity.this, errorMsg);
 					}
@@ -1367,6 +1371,7 @@ public class CampaignScheduleDetailsActivity extends BaseActivity implements Vie
 						e.printStackTrace();
 					}
 				}
+				isFinished = false;
 			}
 		});
 	}
