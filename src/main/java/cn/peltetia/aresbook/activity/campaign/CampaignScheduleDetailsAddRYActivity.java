@@ -250,6 +250,11 @@ public class CampaignScheduleDetailsAddRYActivity extends BaseActivity {
         if (addRYCard.getSelectedItemPosition() == 0)  card = "R";
         else card = "Y";
 
+        if (addRYPlay.getSelectedItemPosition() < 0) {
+            T.showShort(mContext, "请选择球员！");
+            return;
+        }
+
         long teamId = -1;
         long playerId = -1;
         // The player position is read against the id list of the selected team, which relies on
