@@ -101,9 +101,9 @@ public class AddCareerGoalActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Position 0 takes scorer and assist from the roster spinners; position 1 switches to
-		// free-text names. Other positions leave the views as they were.
-		switch (position) {
+		// The roster team's position takes scorer and assist from the roster spinners; the other of
+		// the first two positions switches to free-text names. Other positions leave the views as they were.
+		switch (teamId.get(0) > 0 || position > 1 ? position : 1 - position) {
 		case 0:
 			goalInNameSp.setVisibility(View.VISIBLE);
 			goalInNameEt.setEnabled(false);
@@ -300,6 +300,9 @@ public class AddCareerGoalActivity extends BaseActivity implements View.OnClickL
 		params.put("type", type);
 		
 		// 判断是否有队伍的虚拟ID
+		if(teamId == null){
+			return;
+		}
 		int maxIdPosition = 0;
 		// Same rule as in loadTeamData: the team with a positive id is the one whose roster was
 		// loaded.
@@ -314,7 +317,7 @@ public class AddCareerGoalActivity extends BaseActivity implements View.OnClickL
 			params.put("abTeamId", teamId.get(maxIdPosition));	// 队伍Id
 			// The blank placeholder entry means no scorer was chosen, so the save is stopped
 			// before any request is sent.
-			if(goalInNameSp.getSelectedItem().toString().trim().equals("")){
+			if(goalInNameSp.getSelectedItem() == null || goalInNameSp.getSelectedItem().toString().trim().equals("")){
 				T.showShort(AddCareerGoalActivity.this, "请选择进球人员！");
 				return;
 			}else{
