@@ -274,6 +274,40 @@ public class AddCareerTacticalAlternateActivity extends BaseActivity implements 
 			public void onStart() {
 				showLoadingDialog("正在加载中,请稍候...");
 			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					JSONArray response) {
+				career_add_alternate_save.setEnabled(true);
+				T.showShort(AddCareerTacticalAlternateActivity.this, "解释错误");
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					String responseString) {
+				career_add_alternate_save.setEnabled(true);
+				T.showShort(AddCareerTacticalAlternateActivity.this, "解释错误");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONArray errorResponse) {
+				throwable.printStackTrace();
+				career_add_alternate_save.setEnabled(true);
+				T.showShort(AddCareerTacticalAlternateActivity.this, "解释错误");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				throwable.printStackTrace();
+				career_add_alternate_save.setEnabled(true);
+				if(throwable instanceof ConnectException){
+					T.showShort(AddCareerTacticalAlternateActivity.this, "网络连接错误");
+				} else {
+					T.showShort(AddCareerTacticalAlternateActivity.this, "解释错误");
+				}
+			}
 			
 			@Override
 			public void onFinish() {
