@@ -185,7 +185,7 @@ public class AddCareerVoteActivity extends BaseActivity implements View.OnClickL
         }
 
         // The button stays disabled until a response arrives, so repeated taps cannot send the
-        // vote twice. Both callbacks enable it again.
+        // vote twice. Each callback enables it again.
         releaseBtn.setEnabled(false);
         AsyncHttpUtil.post(url, params, new JsonHttpResponseHandler() {
             public void onStart() {}
@@ -207,6 +207,17 @@ public class AddCareerVoteActivity extends BaseActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    T.showShort(AddCareerVoteActivity.this, "解释错误");
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                throwable.printStackTrace();
+                releaseBtn.setEnabled(true);
+                if (throwable instanceof ConnectException) {
+                    T.showShort(AddCareerVoteActivity.this, "网络连接错误");
+                } else {
                     T.showShort(AddCareerVoteActivity.this, "解释错误");
                 }
             }
