@@ -132,7 +132,7 @@ public class NewFightRecordActivity extends BaseActivity implements
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());// 设置背景
 			popupWindow.setFocusable(true);
 			// 设置pop显示在中间
-			popupWindow.showAtLocation(nextdBtn, Gravity.CENTER_VERTICAL, 0, 0);
+			popupWindow.showAtLocation(nextdBtn, Gravity.CENTER, 0, 0);
 		}// 下一步碎片的点击事件
 		else if (curIndex < count) {
 			// curIndex 0, before the first commit has run, matches no case, so the click is
