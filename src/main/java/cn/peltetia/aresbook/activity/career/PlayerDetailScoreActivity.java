@@ -160,6 +160,9 @@ public class PlayerDetailScoreActivity extends BaseActivity implements View.OnCl
 					} catch (JSONException e) {
 						e.printStackTrace();
 						T.showShort(PlayerDetailScoreActivity.this, "解释错误");
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+						T.showShort(PlayerDetailScoreActivity.this, "解释错误");
 					}
 				}
 				@Override
@@ -237,6 +240,7 @@ public class PlayerDetailScoreActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onFinish() {
 				dismissLoadingDialog();
+				playerdetailscore_score_btn.setEnabled(true);
 			}
 			
 			@Override
