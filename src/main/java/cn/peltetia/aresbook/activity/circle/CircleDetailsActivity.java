@@ -111,6 +111,8 @@ public class CircleDetailsActivity extends BaseActivity  implements View.OnClick
 	private int index = 1;
 	//是否是首次加载
 	private boolean first = true;
+	//是否有分页请求正在进行
+	private boolean loadingPage = false;
 
 	/** 视图类型 */
 	public static int VIEW_LIST = 1;
@@ -213,6 +215,7 @@ public class CircleDetailsActivity extends BaseActivity  implements View.OnClick
 					super.doAction(position);
 					// Changing the sort restarts at page 1, and the clean load replaces the list.
 					pageNum = 1;
+					setLastItemListener();
 					if (1 == position) {
 						oderType = "L";
 						circle_details_bar_newestpost_ll_tv.setText("最后回复");
@@ -275,6 +278,7 @@ public class CircleDetailsActivity extends BaseActivity  implements View.OnClick
 		params.put("abCircleId", abCircleId);
 		params.put("sessionCode",sessionCode);
 		params.put("pageNum",pageNum);
+		loadingPage = true;
 		//服务器URL
 		String url = AbConstants.BASE_API_ROOT+"/api/abCircle/loadPostList.do";
 		/** url post提交*/
@@ -293,6 +297,7 @@ public class CircleDetailsActivity extends BaseActivity  implements View.OnClick
 			@Override
 			public void onSuccess(int code, Header[] headers, JSONObject response) {
 				
+				loadingPage = false;
 				// Any earlier "没有更多" footer is removed first, so at most one footer is ever
 				// attached.
 				if (footerView != null) {
@@ -389,6 +394,13 @@ public class CircleDetailsActivity extends BaseActivity  implements View.OnClick
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				throwable.printStackTrace();
 				System.out.println("---------------------------> post  onFailure : 加载失败！！！");
+				loadingPage = false;
+				circle_theme_details_list_view.onRefreshComplete();
+				T.showShort(CircleDetailsActivity.this, "加载失败");
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 		});
 	}
@@ -548,7 +560,7 @@ public class CircleDetailsActivity extends BaseActivity  implements View.OnClick
 			public void onLastItemVisible() {
 				// This check only lets a load start while pageNum is below maxPageNum. An empty
 				// page sets pageNum to the cap, which stops further automatic loads.
-				if (CircleDetailsActivity.this.pageNum<CircleDetailsActivity.this.maxPageNum) {
+				if (!loadingPage && CircleDetailsActivity.this.pageNum<CircleDetailsActivity.this.maxPageNum) {
 					loadDataList(false,oderType);
 				}
 			}
