@@ -211,8 +211,8 @@ public class CircleDetailsAddPostActivity extends BaseActivity implements View.O
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				circle_details_post_content_post.setEnabled(true);
 				throwable.printStackTrace();
-				// Connection errors get fixed messages. Other failures show something only when
-				// the body is JSON with data.errorMsg.
+				// Connection errors get fixed messages. Other failures show data.errorMsg when
+				// the body carries it, and a generic message otherwise.
 				if (throwable instanceof ConnectException) {
 					T.showShort(CircleDetailsAddPostActivity.this, "亲，断网了吗？网络连接错误哦");
 				} else if (throwable instanceof ConnectTimeoutException) {
@@ -224,9 +224,18 @@ public class CircleDetailsAddPostActivity extends BaseActivity implements View.O
 							T.showShort(CircleDetailsAddPostActivity.this, errorMsg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							T.showShort(CircleDetailsAddPostActivity.this, "发贴失败，请稍后再试");
 						}
+					} else {
+						T.showShort(CircleDetailsAddPostActivity.this, "发贴失败，请稍后再试");
 					}
 				}
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				circle_details_post_content_post.setEnabled(true);
+				throwable.printStackTrace();
+				T.showShort(CircleDetailsAddPostActivity.this, "发贴失败，请稍后再试");
 			}
 		});
 	}
