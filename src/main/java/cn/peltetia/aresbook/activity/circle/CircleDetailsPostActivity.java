@@ -893,6 +893,10 @@ public class CircleDetailsPostActivity extends BaseActivity implements
 					}
 
 				} catch (JSONException e) {
+					e.printStackTrace();
+					System.out
+							.println("----------------------->Details Post loadPost onSuccess JSONException : "
+									+ e);
 				}
 			}
 
