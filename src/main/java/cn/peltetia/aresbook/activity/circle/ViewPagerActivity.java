@@ -137,8 +137,11 @@ public class ViewPagerActivity extends Activity {
 					pic.delete();
 				}
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pic));
-				tempBmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-				bos.close();
+				try {
+					tempBmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				} finally {
+					bos.close();
+				}
 				photoView.setDrawingCacheEnabled(false);
 				T.showShort(ViewPagerActivity.this, "已保存到：" + pic.getAbsolutePath());
 			} else {
@@ -184,9 +187,12 @@ public class ViewPagerActivity extends Activity {
 			}
 			FileOutputStream fos = new FileOutputStream(file);
 			if (fos != null) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-				fos.flush();
-				fos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 			Uri uri = Uri.fromFile(file);
 			// Asks the media scanner to index the new file so gallery apps can list it.
