@@ -251,6 +251,9 @@ public class HonorManagerActivity extends BaseActivity implements View.OnClickLi
                                     }
                                     dismissLoadingDialog();
                                     sending = false;
+                                } else {
+                                    dismissLoadingDialog();
+                                    sending = false;
                                 }
                             } catch (JSONException e) {
                                 sending = false;
@@ -260,6 +263,13 @@ public class HonorManagerActivity extends BaseActivity implements View.OnClickLi
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            sending = false;
+                            showShortToast("请求失败");
+                            dismissLoadingDialog();
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             sending = false;
                             showShortToast("请求失败");
                             dismissLoadingDialog();
