@@ -164,7 +164,8 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+                            showShortToast("请求失败");
+                            dismissLoadingView();
                         }
                     });
         }
@@ -209,7 +210,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
                                     sendBroadcast(new Intent("COM.LOCKER.UPDATETEAMNUMBER"));
                                     sending = false;
                                     finish();
-                                } else if (response.getString("status").equals("1")) {
+                                } else {
                                     sending = false;
                                     showShortToast("邀请好友失败");
                                 }
