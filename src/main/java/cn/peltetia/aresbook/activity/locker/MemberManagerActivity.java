@@ -376,7 +376,7 @@ public class MemberManagerActivity extends BaseActivity implements
 													sendBroadcast(intent);
 													sending = false;
 													finish();
-												} else if (response.getString("status").equals("1")) {
+												} else {
 													sending = false;
 													showShortToast("编辑成员资料失败");
 												}	
