@@ -145,8 +145,12 @@ public class MyTeamActivity extends BaseActivity implements View.OnClickListener
 							}
 						} catch (JSONException e) {
 							// A missing key makes getString throw. The rows built so far are
-							// discarded and the loading view is left as it was.
+							// discarded and the failure panel is shown.
 							e.printStackTrace();
+							// 加载失败
+							llLoadFail.setVisibility(View.VISIBLE);
+							pbLoding.setVisibility(View.GONE);
+							tvLoadFail.setText("加载失败");
 						} 
 					}
 					@Override
