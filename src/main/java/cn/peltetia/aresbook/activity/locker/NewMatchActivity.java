@@ -164,11 +164,16 @@ public class NewMatchActivity extends BaseActivity implements View.OnClickListen
 						}else if(response.getString("status").equals("1")){
 							sending = false;
 							showShortToast("修改比赛失败");
+						}else{
+							sending = false;
+							showShortToast("修改比赛失败");
 						}
 						dismissLoadingDialog();
 					} catch (JSONException e) {
 						sending = false;
 						e.printStackTrace();
+						dismissLoadingDialog();
+						showShortToast("修改比赛失败");
 					}
 				}
 				@Override
@@ -219,11 +224,16 @@ public class NewMatchActivity extends BaseActivity implements View.OnClickListen
 						}else if(response.getString("status").equals("1")){
 							showShortToast("创建日程失败");
 							sending = false;
+						}else{
+							showShortToast("创建日程失败");
+							sending = false;
 						}
 						dismissLoadingDialog();
 					} catch (JSONException e) {
 						sending = false;
 						e.printStackTrace();
+						dismissLoadingDialog();
+						showShortToast("创建日程失败");
 					}
 				}
 				@Override
