@@ -105,8 +105,17 @@ public class NewMethodActivity extends BaseActivity implements View.OnClickListe
 		// initViews must run before the first fragment change, because onBackStackChanged writes
 		// to nextStepBtn, which is set in initViews.
 		initViews();
-		// Step 1 becomes the first back-stack entry, giving depth 1.
-		changeFragment(new LockerNewMethodStep1(NewMethodActivity.this), fragNames[0]);
+		// Step 1 becomes the first back-stack entry, giving depth 1. A restored back stack is kept
+		// and curIndex is read from its depth.
+		if (savedInstanceState == null) {
+			changeFragment(new LockerNewMethodStep1(NewMethodActivity.this), fragNames[0]);
+		} else {
+			getSupportFragmentManager().addOnBackStackChangedListener(this);
+			onBackStackChanged();
+			if (curIndex == count) {
+				nextStepBtn.setText("发布");
+			}
+		}
 	}
 
 	@Override
