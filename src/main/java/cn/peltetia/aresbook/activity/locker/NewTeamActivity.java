@@ -199,10 +199,13 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 										// "data" object.
 										showShortToast("创建球队失败:"+jsonObject.getJSONObject("data").getString("errorMsg"));
 									}
+									sending = false;
 									dismissLoadingDialog();
 								}catch(JSONException e){
 									sending = false;
 									e.printStackTrace();
+									showShortToast("创建球队失败");
+									dismissLoadingDialog();
 								}
 
 							}
