@@ -224,6 +224,8 @@ public class AddFriendFindActivity extends BaseActivity implements View.OnClickL
                                 addFriendLv.setVisibility(View.VISIBLE);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                llSearchUsers.setVisibility(View.VISIBLE);
+                                showShortToast("请求失败");
                             }
                         }
                         @Override
