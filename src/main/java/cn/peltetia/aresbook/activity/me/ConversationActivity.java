@@ -91,11 +91,13 @@ public class ConversationActivity extends FragmentActivity implements OnClickLis
 		RongIM.getInstance().resetInputExtensionProvider(
 				ConversationType.GROUP, provider);
 
-		ConversationFragment fragment = new ConversationFragment();// 新建ConversationFragment
-		FragmentManager fragManager = getSupportFragmentManager();// 获得FragmentManager
-		FragmentTransaction trans = fragManager.beginTransaction();// 获得FragmentTransaction，开始一次transaction事务
-		trans.add(R.id.de_content, fragment);// 添加fragment到id为de_content的容器中
-		trans.commit();
+		if (savedInstanceState == null) {
+			ConversationFragment fragment = new ConversationFragment();// 新建ConversationFragment
+			FragmentManager fragManager = getSupportFragmentManager();// 获得FragmentManager
+			FragmentTransaction trans = fragManager.beginTransaction();// 获得FragmentTransaction，开始一次transaction事务
+			trans.add(R.id.de_content, fragment);// 添加fragment到id为de_content的容器中
+			trans.commit();
+		}
 	}
 
 
