@@ -151,6 +151,8 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    dismissLoadingView();
+                    showShortToast("加载失败");
                 }
             });
         }
@@ -265,14 +267,27 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                    // Any HTTP success is reported as success, since the response body is not
-                    // read.
-                    showShortToast("修改管理员成功");
+                    // Only status "0" in the response body is reported as success.
+                    boolean ok = false;
+                    try {
+                        ok = new JSONObject(responseInfo.result).getString("status").equals("0");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    if (ok) {
+                        showShortToast("修改管理员成功");
+                    } else {
+                        abChatMyGroupList.get(position).isManager = !abChatMyGroupList.get(position).isManager;
+                        updateItem(position);
+                        showShortToast("修改管理员失败");
+                    }
                     dismissLoadingDialog();
                 }
 
                 @Override
                 public void onFailure(HttpException e, String s) {
+                    abChatMyGroupList.get(position).isManager = !abChatMyGroupList.get(position).isManager;
+                    updateItem(position);
                     showShortToast("修改管理员失败");
                     dismissLoadingDialog();
                 }
