@@ -179,7 +179,8 @@ public class NewFriendsRequestActivity extends BaseActivity implements View.OnCl
 
                 @Override
                 public void onFailure(int code, Header[] headers, Throwable throwable, JSONObject jsonObject) {
-
+                    pbLoding.setVisibility(View.GONE);
+                    llLoadFail.setVisibility(View.VISIBLE);
                     showShortToast("请求失败");
                 }
             });
@@ -270,6 +271,7 @@ public class NewFriendsRequestActivity extends BaseActivity implements View.OnCl
         // for a pending ("S") row, and the tag must be the Integer set in convert.
         if (v.getId() == R.id.addFriendAddBt && friendRequestsList.get((int) v.getTag()).getStatus().equals("S")) {
             requestId = String.valueOf(friendRequestsList.get((int) v.getTag()).getRequestId());
+            final FriendRequests clickedRequest = friendRequestsList.get((int) v.getTag());
             user = UserController.getInstance(this).getUserInfo();
             if (user != null) {
                 RequestParams params = new RequestParams();
@@ -285,6 +287,10 @@ public class NewFriendsRequestActivity extends BaseActivity implements View.OnCl
                                 ((TextView) v).setBackgroundColor(Color.TRANSPARENT);
                                 ((TextView) v).setTextColor(Color.GRAY);
                                 ((TextView) v).setText("已添加");
+                                clickedRequest.setStatus("A");
+                                clickedRequest.setText("已添加");
+                                clickedRequest.setTextViewBackground(R.drawable.transparent);
+                                clickedRequest.setTextColor(Color.GRAY);
                                 // Another listener on "COM.ME.UPDATEFRIENDS" can refresh its
                                 // friend list after the accept.
                                 sendBroadcast(new Intent("COM.ME.UPDATEFRIENDS"));
