@@ -122,14 +122,16 @@ public class NewFriendsRequestHandleActivity extends BaseActivity implements Vie
 	
 	@Override
 	public void onClick(View v) {
-		// The result is set on every click, before dispatch. Whichever path finishes the screen,
-		// the caller receives code 0x02 with "Refuse" after the refuse button and "Agree"
-		// otherwise, isDeal true and the original position.
+		// The result is set before dispatch, only for the refuse and agree buttons. The caller
+		// then receives code 0x02 with "Refuse" after the refuse button and "Agree" after the
+		// agree button, isDeal true and the original position.
 		Intent intent = new Intent(this, NewFriendsRequestActivity.class);
 		intent.putExtra("requestResult", v.getId() == R.id.friendRequestRefuseBtn ? "Refuse" : "Agree");
 		intent.putExtra("position", mPosition);
 		intent.putExtra("isDeal", true);
-		setResult(0x02, intent);
+		if (v.getId() == R.id.friendRequestRefuseBtn || v.getId() == R.id.friendRequestAgreeBtn) {
+			setResult(0x02, intent);
+		}
 		switch (v.getId()) {
 		case R.id.friendRequestHandleBarBack:
 			finish();
