@@ -52,6 +52,13 @@ public class PersonalBindingMobileActivity extends BaseActivity implements View.
 		initDatas();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		handler.removeMessages(0x9521);
+		super.onDestroy();
+	}
+
 	private void initDatas() {
 		Intent intent = getIntent();
 		sessionCode = intent.getStringExtra("sessionCode");
@@ -185,6 +192,9 @@ public class PersonalBindingMobileActivity extends BaseActivity implements View.
 	 * thread writes it.
 	 */
 	private int sending = 60;
+
+	/** Set when the activity is destroyed so that the countdown stops. */
+	private volatile boolean destroyed = false;
 	
 	private Handler handler = new Handler() {
 		@Override
@@ -193,7 +203,7 @@ public class PersonalBindingMobileActivity extends BaseActivity implements View.
 			// 0x9521 marks one countdown tick. Starting from 60, the ticks carry 59 down to -1,
 			// which is 61 messages about one second apart. At -1 the label written just before is
 			// replaced and the button is re-enabled.
-			if(msg.what == 0x9521){
+			if(msg.what == 0x9521 && !destroyed){
 				bindingSendValidCodeBtn.setText("正在发送("+sending+")");
 				if(sending == -1){
 					bindingSendValidCodeBtn.setText("发送验证码");
@@ -238,9 +248,10 @@ public class PersonalBindingMobileActivity extends BaseActivity implements View.
 
 							@Override
 							public void run() {
-								while (sending >= 0) {
+								while (sending >= 0 && !destroyed) {
 									try {
 										Thread.sleep(1000);
+										if (destroyed) break;
 										sending--;
 										handler.sendEmptyMessage(0x9521);
 									} catch (InterruptedException e) {
