@@ -320,8 +320,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
 				throwable.printStackTrace();
 				// A connection failure shows a network message. Otherwise the server body's
-				// data.errorMsg is shown, or "unknown error" if there is no body. error is set in
-				// every case.
+				// data.errorMsg is shown, or "unknown error" if there is no body or no message.
+				// error is set in every case.
 				if(throwable instanceof ConnectException) {
 					T.showShort(PersonalInfoActivity.this, "网络连接错误");
 				}else if(errorResponse!=null){
@@ -330,6 +330,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 						T.showShort(PersonalInfoActivity.this, errorMsg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						T.showShort(PersonalInfoActivity.this, "未知错误");
 					}
 				}else {
 					T.showShort(PersonalInfoActivity.this, "未知错误");
