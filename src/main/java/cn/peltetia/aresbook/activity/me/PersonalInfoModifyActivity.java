@@ -338,6 +338,7 @@ public class PersonalInfoModifyActivity extends BaseActivity implements OnClickL
 			intent.putExtra("mobile", bindingMobile.getText().toString());
 			this.startActivity(intent);
 			break;
+		case R.id.modifyBarSaveTv:
 		case R.id.modifyDataSave:
 			DataSave();
 			break;
