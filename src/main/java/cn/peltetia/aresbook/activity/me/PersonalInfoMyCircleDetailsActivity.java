@@ -69,6 +69,11 @@ public class PersonalInfoMyCircleDetailsActivity extends BaseActivity implements
 	private int maxPageNum = 10;
 	
 	/**
+	 * 是否正在加载下一页
+	 */
+	private boolean loadingMore = false;
+	
+	/**
 	 * 角标
 	 */
 	private LinearLayout footerView;
@@ -201,6 +206,10 @@ public class PersonalInfoMyCircleDetailsActivity extends BaseActivity implements
 
 			@Override
 			public void onFinish() {
+				circleDetailsLv.onRefreshComplete();
+				if(!clean){
+					loadingMore = false;
+				}
 			}
 
 			public void onSuccess(int code, Header[] headers, JSONObject response) {
@@ -326,6 +335,10 @@ public class PersonalInfoMyCircleDetailsActivity extends BaseActivity implements
 
 			@Override
 			public void onFinish() {
+				circleDetailsLv.onRefreshComplete();
+				if(!clean){
+					loadingMore = false;
+				}
 			}
 
 			public void onSuccess(int code, Header[] headers, JSONObject response) {
@@ -437,6 +450,10 @@ public class PersonalInfoMyCircleDetailsActivity extends BaseActivity implements
 			@Override
 			public void onFinish() {
 				dismissLoadingDialog();
+				circleDetailsLv.onRefreshComplete();
+				if(!clean){
+					loadingMore = false;
+				}
 			}
 
 			public void onSuccess(int code, Header[] headers, JSONObject response) {
@@ -701,7 +718,8 @@ public class PersonalInfoMyCircleDetailsActivity extends BaseActivity implements
 				// With maxPageNum at 10, the first load requests page 1 and scrolling requests
 				// pages 2 to 9. After page 9 arrives, pageNum becomes 10 and loading stops, so
 				// page 10 is never requested.
-				if(pageNum < maxPageNum){
+				if(pageNum < maxPageNum && !loadingMore){
+					loadingMore = true;
 					switch (action) {
 					case 0:
 						loadMyPostList(false);
