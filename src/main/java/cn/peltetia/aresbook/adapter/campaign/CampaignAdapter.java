@@ -84,12 +84,18 @@ public class CampaignAdapter extends BaseAdapter {
 		
 		if (!TextUtils.isEmpty(abCampaign.getSponsor())) {
 			holder.sponsor.setText(abCampaign.getSponsor());// 主办方
+		} else {
+			holder.sponsor.setText("");
 		}
 		if (!TextUtils.isEmpty(abCampaign.getTime())) {
 			holder.time.setText(abCampaign.getTime());// 时间
+		} else {
+			holder.time.setText("");
 		}
 		if (!TextUtils.isEmpty(abCampaign.getCity())) {
 			holder.city.setText(abCampaign.getCity());// 地点
+		} else {
+			holder.city.setText("");
 		}
 		
 		// 赛事状态
