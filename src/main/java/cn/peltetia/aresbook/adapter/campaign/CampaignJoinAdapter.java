@@ -76,12 +76,18 @@ public View getView(int position, View convertView, ViewGroup parent) {
 	
 	if(!TextUtils.isEmpty(abCampaignJoin.getEventName())){
 		holder.sponsor.setText(abCampaignJoin.getEventName());// 申请赛事名称
+	} else {
+		holder.sponsor.setText("");
 	}
 	if(!TextUtils.isEmpty(abCampaignJoin.getCreateTime())){
 		holder.time.setText(abCampaignJoin.getCreateTime());// 申请时间
+	} else {
+		holder.time.setText("");
 	}
 	if(!TextUtils.isEmpty(abCampaignJoin.getCity())){
 		holder.city.setText(abCampaignJoin.getCity());// 城市
+	} else {
+		holder.city.setText("");
 	}
 	
 	// 申请状态
@@ -107,6 +113,8 @@ public View getView(int position, View convertView, ViewGroup parent) {
 		{
 			holder.state.setTextColor(mContext.getResources().getColor(R.color.gray));
 		} 
+	} else {
+		holder.state.setVisibility(View.GONE);
 	}
 	
 	
