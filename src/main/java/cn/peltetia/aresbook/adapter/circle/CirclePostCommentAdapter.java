@@ -135,12 +135,13 @@ public class CirclePostCommentAdapter extends BaseAdapter {
                 try {
                     String status = response.getString("status");
                     // Status "0" means the praise was accepted, and the shown count is bumped. Any
-                    // other status is only logged, with no message to the user.
+                    // other status is logged and its error message is shown to the user.
                     if ("0".equals(status)) {
                         addPraise(button);
                     } else {
                         String errorMsg = response.getJSONObject("data").getString("errorMsg");
                         System.out.println("-------------------->Details post onSuccess error : " + errorMsg);
+                        T.showShort(mContext, errorMsg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
