@@ -196,9 +196,11 @@ public class CirclePariseMeAdapter extends BaseAdapter {
 		AbCirclePostComment abCirclePost = mList.get(position);
 		DownloadPic.loadHeadIMG(mContext, holder.circle_post_comment_head, abCirclePost.getAbUserHeadImg());
 		holder.circle_post_comment_user_name.setText(abCirclePost.getAbUserName());
-		// A floor of 0 leaves the floor text as it was.
+		// A floor of 0 shows no floor text.
 		if (abCirclePost.getFloorNum() != 0) {
 			holder.circle_post_comment_floor.setText(abCirclePost.getFloorNum() + "楼");
+		} else {
+			holder.circle_post_comment_floor.setText("");
 		}
 		holder.circle_post_comment_time.setText(abCirclePost.getCreateTime());
 		holder.circle_post_comment_like.setText(abCirclePost.getPraiseNum() + "");
@@ -208,7 +210,7 @@ public class CirclePariseMeAdapter extends BaseAdapter {
 		holder.circle_post_comment_like.setTag(abCirclePost.getCommentId() + "");
 		holder.circle_post_comment_content.setText(abCirclePost.getContent());
 		// With a post title, the like button is hidden and the plain count is shown. Rows without
-		// a title leave these visibilities as they were.
+		// a title hide the title bar and the plain count and show the like button.
 		if (abCirclePost.getPostTitle() != null && !"".equals(abCirclePost.getPostTitle())) {
 			holder.comment_post_title.setText(abCirclePost.getPostTitle());
 			holder.comment_post_title_ll.setVisibility(View.VISIBLE);
@@ -218,6 +220,10 @@ public class CirclePariseMeAdapter extends BaseAdapter {
 			if ("P".equals(abCirclePost.getPariseType())) {
 				holder.circle_post_comment_content.setText(abCirclePost.getPostTitle() + "\n" + abCirclePost.getContent());
 			}
+		} else {
+			holder.comment_post_title_ll.setVisibility(View.GONE);
+			holder.circle_post_comment_like.setVisibility(View.VISIBLE);
+			holder.comment_post_parise_count.setVisibility(View.GONE);
 		}
 
 		return convertView;
