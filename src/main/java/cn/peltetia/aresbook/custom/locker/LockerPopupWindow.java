@@ -260,7 +260,8 @@ public class LockerPopupWindow {
 		});
 		long windowHeight = ScreenUtils.getScreenHeight(context);   //获取屏幕高度
 
-		lv.measure(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		int height = lv.getMeasuredHeight();
 
 		int[] location = new int[2];
