@@ -28,11 +28,13 @@ public class MyButton extends LinearLayout{
 	private int playerId;
 	
 	/**
-	 * Only the single-argument constructor inflates the layout and sets up images. With this one,
-	 * the child views stay null.
+	 * Both constructors inflate the layout and set up images.
 	 */
 	public MyButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mContext=context;
+		initView();
+		init();
 	}
 	public MyButton(Context context) {
 		super(context);
