@@ -44,10 +44,10 @@ public class MyRelativeLayout extends RelativeLayout {
      * @param myButton 要添加子View
      */
     public void addItem(int onRightRate,int onTopRate,MyButton myButton) {
-        // The division runs first, e.g. screenWidth 1080 gives 10 px per step, so a rate of 25
-        // puts x at 250. Screen sizes must be set before adding, or every item lands at 0.
-        int x = onRightRate * (screenWidth / count);
-        int y = onTopRate * (screenHeight / count);
+        // The multiplication runs first, e.g. screenWidth 1080 with a rate of 25
+        // puts x at 270. Screen sizes must be set before adding, or every item lands at 0.
+        int x = onRightRate * screenWidth / count;
+        int y = onTopRate * screenHeight / count;
         myButton.setX(x);
         myButton.setY(y);
         addView(myButton);
