@@ -372,8 +372,7 @@ public class CampaignConstitutionFragment extends SuperFragment implements
 					startActivity(login);
 					break;
 				}
-				// The button stays disabled until message 38183 is handled, and only a status "0"
-				// response from either request sends it.
+				// The button stays disabled until the follow request finishes.
 				constitutionAction.setEnabled(false);
 				setAttention();
 				break;
@@ -515,6 +514,7 @@ public class CampaignConstitutionFragment extends SuperFragment implements
 
 			@Override
 			public void onFinish() {
+				constitutionAction.setEnabled(true);
 			}
 
 			@Override
