@@ -73,6 +73,7 @@ public class CampaignListAttentionFragment extends SuperFragment implements View
      */
     private int pageMax = 10;
     private int campaignCount = 0;
+    private boolean loading = false;
 
     private CampaignAdapter campaignAdapter;
     private List<AbCampaign> campaignList = new ArrayList<AbCampaign>();
@@ -202,7 +203,7 @@ public class CampaignListAttentionFragment extends SuperFragment implements View
             @Override
             public void onLastItemVisible() {
                 System.out.println("--------------------> setOnLastItemVisibleListener : ");
-                if (pageNum < pageMax) {
+                if (pageNum < pageMax && !loading) {
                     loadMyAttentionList(false);
                 }
             }
@@ -221,6 +222,8 @@ public class CampaignListAttentionFragment extends SuperFragment implements View
         params.put("sessionCode", sessionCode);
         params.put("pageNum", pageNum);
 
+        loading = true;
+
         AsyncHttpUtil.post(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -228,6 +231,7 @@ public class CampaignListAttentionFragment extends SuperFragment implements View
 
             @Override
             public void onFinish() {
+                loading = false;
             }
 
             @Override
@@ -245,6 +249,7 @@ public class CampaignListAttentionFragment extends SuperFragment implements View
 
                 if (clean) {
                     campaignList.clear();
+                    campaignAdapter.notifyDataSetChanged();
                 }
                 try {
                     String status = response.getString("status");
@@ -303,6 +308,7 @@ public class CampaignListAttentionFragment extends SuperFragment implements View
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 
                 throwable.printStackTrace();
+                campaignListView.onRefreshComplete();
 
                 // A refused connection gets a fixed message. Other failures show the server's
                 // data.errorMsg, and nothing is shown when there is no JSON body.
@@ -315,6 +321,7 @@ public class CampaignListAttentionFragment extends SuperFragment implements View
                             showErrorTip(errorMsg);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showErrorTip("解释错误");
                         }
                     }
                 }
