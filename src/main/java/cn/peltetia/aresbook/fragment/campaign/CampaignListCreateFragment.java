@@ -215,6 +215,8 @@ public class CampaignListCreateFragment extends SuperFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.d("error", "XmlPullParserException error");
+                } finally {
+                    campaignAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -222,6 +224,9 @@ public class CampaignListCreateFragment extends SuperFragment {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 
                 throwable.printStackTrace();
+
+                campaignListView.onRefreshComplete();
+                dismissLoadingView();
 
                 // Errors here always appear as toasts, whether or not rows are shown. Nothing
                 // appears when a non-connection failure has no JSON body.
