@@ -274,12 +274,14 @@ public class CampaignListJoinFragment extends SuperFragment implements View.OnCl
 	                	
 	                	
 	                }else{
+	                	campaignAdapter.notifyDataSetChanged();
 	                	String errorMsg = response.getJSONObject("data").getString("errorMsg");
 	                	T.showShort(mContext, errorMsg);
 	                }
 	            } catch (Exception e) {
 	                // A missing or mistyped key stops parsing. Rows added before that point stay
 	                // in campaignList.
+	                campaignAdapter.notifyDataSetChanged();
 	                e.printStackTrace();
 	            }
 
@@ -287,6 +289,8 @@ public class CampaignListJoinFragment extends SuperFragment implements View.OnCl
 			@Override
 	        public void onFailure(int statusCode, Header[] headers, Throwable throwable,JSONObject errorResponse) {
 				throwable.printStackTrace();
+				campaignListView.onRefreshComplete();
+				dismissLoadingView();
 				// A connection failure gets a fixed message. Other failures show the server's
 				// data.errorMsg when the body parses, and show nothing otherwise.
 				if(throwable instanceof ConnectException){
@@ -376,6 +380,8 @@ public class CampaignListJoinFragment extends SuperFragment implements View.OnCl
 			loadingView.setVisibility(View.VISIBLE);
 		      pbLoding.setVisibility(View.VISIBLE);
 		      llLoadFail.setVisibility(View.GONE);
+		      pageNum = 1;
+		      setLastItemListener();
 		      loadMyJoinList(true);
 			break;
 		}
