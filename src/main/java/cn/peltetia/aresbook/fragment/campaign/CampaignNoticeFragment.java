@@ -69,6 +69,7 @@ public class CampaignNoticeFragment extends SuperFragment implements View.OnClic
     private int pageMax = 10;
 
     private boolean add = false;
+    private boolean loading = false;
 
     private String sessionCode = "";
     private long campaignId = -1;
@@ -177,6 +178,7 @@ public class CampaignNoticeFragment extends SuperFragment implements View.OnClic
         params.put("sessionCode", sessionCode);
         params.put("pageNum", pageNum);
         params.put("abEventId", campaignId);
+        loading = true;
 
         AsyncHttpUtil.post(url, params, new JsonHttpResponseHandler() {
 
@@ -186,6 +188,7 @@ public class CampaignNoticeFragment extends SuperFragment implements View.OnClic
 
             @Override
             public void onFinish() {
+                loading = false;
             }
 
             @Override
@@ -200,6 +203,7 @@ public class CampaignNoticeFragment extends SuperFragment implements View.OnClic
                 if (clean) {
                     pageNum = 1;
                     campaignNoticeList.clear();
+                    campaignNoticeAdapter.notifyDataSetChanged();
                 }
                 try {
                     String status = response.getString("status");
@@ -253,11 +257,15 @@ public class CampaignNoticeFragment extends SuperFragment implements View.OnClic
                 }
             }
 
-            // Only connection failures and error bodies with data.errorMsg produce a toast. Other
-            // failures show nothing.
+            // Only connection failures and error bodies with data.errorMsg produce a toast. With no
+            // rows loaded, the retry panel is shown as well.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 throwable.printStackTrace();
+                campaignNoticeListView.onRefreshComplete();
+                if (campaignNoticeList.size() <= 0) {
+                    showErrorTip("加载失败");
+                }
                 if (throwable instanceof ConnectException) {
                     T.showShort(mContext, "亲，断网了吗？网络连接错误哦");
                 } else if (throwable instanceof ConnectTimeoutException) {
@@ -335,7 +343,9 @@ public class CampaignNoticeFragment extends SuperFragment implements View.OnClic
                 // Below pageMax the next page is appended. Otherwise the end-of-list footer is
                 // shown.
                 if (pageNum < pageMax) {
-                    loadNoticeList(false);
+                    if (!loading) {
+                        loadNoticeList(false);
+                    }
                 } else {
                     campaignNoticeListView.onRefreshComplete();
                     // The last-item event can fire repeatedly, so the footer is added only when
