@@ -115,6 +115,12 @@ public class CampaignRankFragment extends Fragment implements View.OnClickListen
         // With only three pages, a limit of 3 keeps every page alive, so switching tabs does not
         // rebuild them.
         viewPager.setOffscreenPageLimit(3);
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                handlerFilter(position);
+            }
+        });
 
         ivShare = (ImageView) view.findViewById(R.id.iv_share);
         ivShare.setOnClickListener(this);
@@ -241,8 +247,8 @@ public class CampaignRankFragment extends Fragment implements View.OnClickListen
                     getActivity().finish();
                     break;
                 case R.id.team_tv:
-                    // The tab highlight is set here, on taps only; the page is then switched to
-                    // match.
+                    // The tab highlight is set here on taps, and by the page listener on swipes;
+                    // the page is then switched to match.
                     handlerFilter(0);
                     viewPager.setCurrentItem(0);
                     break;
