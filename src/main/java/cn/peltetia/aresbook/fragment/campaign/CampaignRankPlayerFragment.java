@@ -84,6 +84,8 @@ public class CampaignRankPlayerFragment extends SuperFragment{
     private int playerRowCount = 1;
     private String sessionCode ="";
     private long campaignId =-1;
+    private int requestSeq = 0;
+    private boolean loading = false;
 
 
     public static CampaignRankPlayerFragment newInstance(String param1, String param2) {
@@ -319,6 +321,11 @@ public class CampaignRankPlayerFragment extends SuperFragment{
 
 
     private void loadRankPlayerList(final boolean clean) {
+        if (loading && !clean) {
+            return;
+        }
+        final int seq = ++requestSeq;
+        loading = true;
         String url = AbConstants.BASE_API_ROOT + "/api/abEvent/eventPlayerRankList.do";
         RequestParams params = new RequestParams();
         params.put("sessionCode", sessionCode);
@@ -333,12 +340,18 @@ public class CampaignRankPlayerFragment extends SuperFragment{
 
             @Override
             public void onFinish() {
-
+                if (seq == requestSeq) {
+                    loading = false;
+                    campaignRankPlayerListLv.onRefreshComplete();
+                }
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // This also runs on a pull-down refresh, so the "no more" footer goes away once
                 // paging restarts from page 1.
                 if (footerView != null) {
@@ -346,18 +359,18 @@ public class CampaignRankPlayerFragment extends SuperFragment{
                     footerView = null;
                 }
                 campaignRankPlayerListLv.onRefreshComplete();
-                // The old rows are dropped only once a response arrives, so a failed request
-                // leaves the list as it was.
-                if (clean) {
-                    playerRowCount = 1;
-                    abCampaignRankList.clear();
-                }
                 try {
                     String status = response.getString("status");
                     // A status of "0" means success. Any other status carries an errorMsg inside
                     // data, which is shown as a toast.
                     if ("0".equals(status)) {//执行成功与否的标志
                         JSONArray data = response.getJSONArray("data");
+                        // The old rows are dropped only once a successful response arrives, so a
+                        // failed request leaves the list as it was.
+                        if (clean) {
+                            playerRowCount = 1;
+                            abCampaignRankList.clear();
+                        }
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject jsonObject = data.getJSONObject(i);
                             AbCampaignRank abCampaignRank = new AbCampaignRank();
@@ -398,6 +411,7 @@ public class CampaignRankPlayerFragment extends SuperFragment{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    commonAdapter.notifyDataSetChanged();
                 }
             }
 
