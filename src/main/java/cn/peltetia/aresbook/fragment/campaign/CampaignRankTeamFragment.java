@@ -227,20 +227,24 @@ public class CampaignRankTeamFragment extends  SuperFragment{
 						rankTeamAdatper.notifyDataSetChanged();
 						JSONArray data = jsonObject.getJSONArray("data");
 						for (int i = 0; i < data.length(); i++) {
-							JSONObject weekObjectTemp = data.getJSONObject(i);
-							AbCampaignRank abCampaignRank = new AbCampaignRank();
-							abCampaignRank.setMissGoalNum(weekObjectTemp.getLong("missGoalNum"));
-							abCampaignRank.setGoalInNum(weekObjectTemp.getLong("goalInNum"));
-							abCampaignRank.setMatchNum(weekObjectTemp.getLong("matchNum"));
-							abCampaignRank.setSumScore(weekObjectTemp.getLong("sumScore"));
-							abCampaignRank.setRankingNum(weekObjectTemp.getLong("rankingNum"));
-							abCampaignRank.setTeamIcon(weekObjectTemp.getString("teamIcon"));
-							abCampaignRank.setTeamId(weekObjectTemp.getLong("abTeamId"));
-							abCampaignRank.setTeamName(weekObjectTemp.getString("teamName"));
-							// An empty matchGroup is stored as "-". Because getString throws on a
-							// missing key, one incomplete team aborts the rest of the loop.
-							abCampaignRank.setGroup(weekObjectTemp.getString("matchGroup").equals("") ? "-" : weekObjectTemp.getString("matchGroup"));
-							abCampaignRankList.add(abCampaignRank);
+							try {
+								JSONObject weekObjectTemp = data.getJSONObject(i);
+								AbCampaignRank abCampaignRank = new AbCampaignRank();
+								abCampaignRank.setMissGoalNum(weekObjectTemp.getLong("missGoalNum"));
+								abCampaignRank.setGoalInNum(weekObjectTemp.getLong("goalInNum"));
+								abCampaignRank.setMatchNum(weekObjectTemp.getLong("matchNum"));
+								abCampaignRank.setSumScore(weekObjectTemp.getLong("sumScore"));
+								abCampaignRank.setRankingNum(weekObjectTemp.getLong("rankingNum"));
+								abCampaignRank.setTeamIcon(weekObjectTemp.getString("teamIcon"));
+								abCampaignRank.setTeamId(weekObjectTemp.getLong("abTeamId"));
+								abCampaignRank.setTeamName(weekObjectTemp.getString("teamName"));
+								// An empty matchGroup is stored as "-". A team with a missing key
+								// is skipped and the remaining teams are still loaded.
+								abCampaignRank.setGroup(weekObjectTemp.getString("matchGroup").equals("") ? "-" : weekObjectTemp.getString("matchGroup"));
+								abCampaignRankList.add(abCampaignRank);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
 						rankTeamAdatper.notifyDataSetChanged();
 						
