@@ -278,11 +278,15 @@ public class CampaignScheduleFragment extends SuperFragment implements View.OnCl
 					} else {
 						JSONObject dataErrorObj = jsonObject.getJSONObject("data");
 						String errorMsg = dataErrorObj.getString("errorMsg");
-						T.showShort(getActivity(), "" + errorMsg);
+						if (getActivity() != null) {
+							T.showShort(getActivity(), "" + errorMsg);
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					T.showShort(getActivity(), "解释错误");
+					if (getActivity() != null) {
+						T.showShort(getActivity(), "解释错误");
+					}
 				}
 
 			}
