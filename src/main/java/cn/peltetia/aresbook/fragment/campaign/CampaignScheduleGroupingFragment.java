@@ -226,6 +226,9 @@ public class CampaignScheduleGroupingFragment extends SuperFragment implements V
         // Emptying teamGroupList first means a failed reload shows the full failure panel instead
         // of a toast.
         this.teamGroupList.clear();
+        this.teamGroupIdList.clear();
+        this.mDatas.clear();
+        this.recordAdapter.notifyDataSetChanged();
         this.loadScheduleGroup(true); // 加载分组信息
     }
 
@@ -314,11 +317,13 @@ public class CampaignScheduleGroupingFragment extends SuperFragment implements V
                         showErrorTip(errorMsg);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showErrorTip("解释错误");
                     }
                 } else {
-                    // Failures other than a connection error or a parsed error body are only
-                    // logged and show nothing to the user.
+                    // Failures other than a connection error or a parsed error body are logged
+                    // and shown with a general message.
                     throwable.printStackTrace(); //其他错误
+                    showErrorTip("加载失败");
                 }
             }
         });
@@ -396,6 +401,7 @@ public class CampaignScheduleGroupingFragment extends SuperFragment implements V
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        T.showShort(mContext, "解释错误");
                     }
                 }
 
