@@ -197,6 +197,7 @@ public class CampaignScheduleListFragment extends SuperFragment implements View.
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (getActivity() == null) return;
                 //解析json，解析成功有使用解析数据绑定相应控件 ...
                 //失败就弹出提示或进行缺省页显示
 
@@ -296,9 +297,8 @@ public class CampaignScheduleListFragment extends SuperFragment implements View.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 throwable.printStackTrace();
-                // Only ConnectException gets the fixed network message. Other failures show a
-                // message only when the error body has data.errorMsg, and otherwise nothing is
-                // shown.
+                // Only ConnectException gets the fixed network message. Other failures show
+                // data.errorMsg when the error body has it, and otherwise a general message.
                 if (throwable instanceof ConnectException) {
                     showErrorTip("网络连接错误");
                 } else {
@@ -310,8 +310,11 @@ public class CampaignScheduleListFragment extends SuperFragment implements View.
                             showErrorTip(errorMsg);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showErrorTip("解释错误");
                         }
 
+                    } else {
+                        showErrorTip("加载失败");
                     }
 
                 }
