@@ -57,6 +57,7 @@ public class HotCampaignFragment extends SuperFragment implements View.OnClickLi
 	private int pageNum=1;
 	private int pageMax=8;//最大页数，暂写死
 	private boolean modify = false;
+	private boolean loadingPage = false;
 	private LinearLayout footerView;
 	
 	/**
@@ -227,6 +228,9 @@ public class HotCampaignFragment extends SuperFragment implements View.OnClickLi
 
 			@Override
 			public void onFinish() {
+				if (!clean) {
+					loadingPage = false;
+				}
 			
 			}
 
@@ -249,6 +253,7 @@ public class HotCampaignFragment extends SuperFragment implements View.OnClickLi
 					slideShowView.clearImage();
 					//清除加载列表（热门活动列表）
 					hotCampaignList.clear();
+					hotCampaignAdapter.notifyDataSetChanged();
 				}
 				try {
 					String status = response.getString("status");
@@ -336,6 +341,7 @@ public class HotCampaignFragment extends SuperFragment implements View.OnClickLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				throwable.printStackTrace();
+				hotCampaignListView.onRefreshComplete();
 				// A ConnectException shows a fixed network message. Other failures show
 				// data.errorMsg from the body when there is one. Anything else is silent.
 				if (throwable instanceof ConnectException) {
@@ -346,7 +352,10 @@ public class HotCampaignFragment extends SuperFragment implements View.OnClickLi
 						showErrorTip(errorMsg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dismissLoadingView();
 					}
+				} else {
+					dismissLoadingView();
 				}//其他的错误不去处理
 			}
 		});
@@ -444,7 +453,8 @@ public class HotCampaignFragment extends SuperFragment implements View.OnClickLi
 		hotCampaignListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				if (pageNum < pageMax) {
+				if (pageNum < pageMax && !loadingPage) {
+					loadingPage = true;
 					loadCampaignList(false);
 				}
 			}
