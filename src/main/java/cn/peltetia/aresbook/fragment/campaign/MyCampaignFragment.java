@@ -90,6 +90,12 @@ public class MyCampaignFragment extends SuperFragment implements View.OnClickLis
 			pagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 			
 			viewPager.setAdapter(pagerAdapter);
+			viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+				@Override
+				public void onPageSelected(int position) {
+					handlerFilter(position);
+				}
+			});
 			//三个页面都保留在缓存中
 			viewPager.setOffscreenPageLimit(3);
 			
