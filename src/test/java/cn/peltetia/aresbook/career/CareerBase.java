@@ -13,6 +13,7 @@ import cn.peltetia.aresbook.AppTest;
 import cn.peltetia.aresbook.R;
 import cn.peltetia.aresbook.activity.MainActivity;
 import cn.peltetia.aresbook.controller.UserController;
+import cn.peltetia.aresbook.fragment.career.CareerMainFragment;
 import cn.peltetia.aresbook.model.AbUser;
 
 import org.json.JSONObject;
@@ -126,7 +127,10 @@ abstract class CareerBase extends AppTest {
 
 	@SuppressWarnings("unchecked")
 	static <F extends Fragment> F fragment(MainActivity main, Class<F> type) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return (F) f;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof CareerMainFragment) for (Fragment page : f.getChildFragmentManager().getFragments()) if (type.isInstance(page)) return (F) page;
+			if (type.isInstance(f)) return (F) f;
+		}
 		throw new AssertionError("no " + type.getSimpleName());
 	}
 

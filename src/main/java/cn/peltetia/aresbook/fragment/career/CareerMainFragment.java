@@ -50,8 +50,8 @@ public class CareerMainFragment extends SuperFragment{
 		// The host must be a MainActivity, or these casts throw. The application context is kept
 		// so it stays valid after the activity is gone.
 		mContext = ((MainActivity)activity).getApplicationContext();
-		// The pager adapter uses the activity's fragment manager, not a child manager.
-		fm = ((MainActivity)activity).getSupportFragmentManager();
+		// The pager adapter uses this fragment's child fragment manager.
+		fm = getChildFragmentManager();
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
