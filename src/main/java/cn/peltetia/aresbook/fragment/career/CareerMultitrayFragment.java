@@ -90,6 +90,9 @@ public class CareerMultitrayFragment extends SuperFragment implements View.OnCli
      */
     private int currentPosition = -1;
 
+    public CareerMultitrayFragment() {
+    }
+
     public CareerMultitrayFragment(Context context) {
         this.mContext = context;
     }
@@ -107,6 +110,9 @@ public class CareerMultitrayFragment extends SuperFragment implements View.OnCli
         // The root view is kept across view recreation, so inflation, list setup and the first
         // load happen only once per fragment instance.
         if (null == mainView) {
+            if (mContext == null) {
+                mContext = getActivity();
+            }
             mainView = inflater.inflate(R.layout.fragment_career_multitray, container, false);
             lvMultitray = (PullToRefreshListView) mainView.findViewById(R.id.career_multitray_lv);
 
@@ -188,6 +194,7 @@ public class CareerMultitrayFragment extends SuperFragment implements View.OnCli
                     scheduledId.clear();
                     abTeamId.clear();
                     abTeamTacticsId.clear();
+                    commonAdapter.notifyDataSetChanged();
                 }
 
                 try {
@@ -227,7 +234,7 @@ public class CareerMultitrayFragment extends SuperFragment implements View.OnCli
                         commonAdapter.notifyDataSetChanged();
                         // An empty page sets pageNum to pageMax, which stops the last-item
                         // listener from requesting further pages.
-                        pageNum = (data.length() <= 0) ? pageMax : (pageNum + 1);
+                        pageNum = (data.length() <= 0) ? pageMax : (clean ? 2 : pageNum + 1);
                         dismissLoadingView();
                         // Through showErrorTip, "暂无数据" becomes the full error page only when no
                         // rows exist; otherwise it is a toast.
@@ -249,6 +256,8 @@ public class CareerMultitrayFragment extends SuperFragment implements View.OnCli
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 throwable.printStackTrace();
+                lvMultitray.onRefreshComplete();
+                dismissLoadingView();
                 // Connection failures get a fixed message. Other failures use the server's
                 // errorMsg, and nothing is shown when there is no JSON body.
                 if (throwable instanceof ConnectException) {
