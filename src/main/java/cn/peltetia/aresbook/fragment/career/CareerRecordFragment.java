@@ -62,10 +62,16 @@ public class CareerRecordFragment extends SuperFragment implements View.OnClickL
 
     private int pageNum = -1;
     private int pageMax = 8;
+
+    private int loadSeq = 0;
+    private boolean loading = false;
     
     private LinearLayout footerView;
 
     private ArrayList<String> selectMenu;//弹出菜单选项
+
+    public CareerRecordFragment() {
+    }
 
     public CareerRecordFragment(Context context) {
         mContext=context;
@@ -74,6 +80,9 @@ public class CareerRecordFragment extends SuperFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         
         // Without a logged-in user, sessionCode stays empty and is still sent with every request.
         AbUser abUser = UserController.getInstance(getActivity()).getUserInfo();
@@ -286,7 +295,7 @@ public class CareerRecordFragment extends SuperFragment implements View.OnClickL
                 // Scrolling loads only while pageNum is below pageMax. For example, after page 7
                 // loads, pageNum becomes 8 and scrolling stops loading. An empty page also jumps
                 // pageNum to pageMax.
-                if (pageNum < pageMax){
+                if (pageNum < pageMax && !loading){
                     loadRecordDatas(false);
                 }
 
@@ -304,6 +313,8 @@ public class CareerRecordFragment extends SuperFragment implements View.OnClickL
         RequestParams params = new RequestParams();
         params.put("sessionCode", sessionCode);
         params.put("pageNum", pageNum);
+        final int seq = ++loadSeq;
+        loading = true;
         System.out.println("------------------------> record data : pageNum=" + pageNum);
         
         AsyncHttpUtil.post(url, params, new JsonHttpResponseHandler() {
@@ -313,9 +324,15 @@ public class CareerRecordFragment extends SuperFragment implements View.OnClickL
 
             @Override
             public void onFinish(){
+                if (seq == loadSeq) {
+                    loading = false;
+                }
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (seq != loadSeq) {
+                    return;
+                }
                 // The "no more" footer is removed before each result is applied, so repeated
                 // refreshes never stack footers.
                 if(null != footerView){
@@ -332,6 +349,7 @@ public class CareerRecordFragment extends SuperFragment implements View.OnClickL
                 if (clean) {
                     mDatas.clear();// 原理：上拉，每次添加数据。下拉刷新，添加之前，清空数据
                     abBallHistoryIdList.clear();
+                    recordAdapter.notifyDataSetChanged();
                 }
                 
                 try {
@@ -391,11 +409,17 @@ public class CareerRecordFragment extends SuperFragment implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    recordAdapter.notifyDataSetChanged();
+                    dismissLoadingView();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if (seq != loadSeq) {
+                    return;
+                }
+                lvRecord.onRefreshComplete();
                 // Connection errors and bodiless failures go through showErrorTip. A server error
                 // message is only toasted.
                 if (throwable instanceof ConnectException) {
@@ -404,6 +428,7 @@ public class CareerRecordFragment extends SuperFragment implements View.OnClickL
                     if(null == errorResponse){
                         showErrorTip("未知错误");
                     }else {
+                        dismissLoadingView();
                         try{
                             String errorMsg = errorResponse.getJSONObject("data").getString("errorMsg");
                             T.showShort(mContext, errorMsg);
