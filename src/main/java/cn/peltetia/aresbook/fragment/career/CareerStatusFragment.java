@@ -84,6 +84,9 @@ public class CareerStatusFragment extends SuperFragment implements View.OnClickL
     private List<Long> myTeamId;//俱乐部id
     private long currentTeamId = -1; //当前选择的俱乐部id
 
+    public CareerStatusFragment() {
+    }
+
     public CareerStatusFragment(Context context) {
         mContext = context;
     }
@@ -97,6 +100,9 @@ public class CareerStatusFragment extends SuperFragment implements View.OnClickL
                              Bundle savedInstanceState) {
         // The inflated view is cached, so the lists, the list setup and the first requests happen
         // only on the first call; later calls return the same view with its data.
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         if (mainView == null) {
             mainView = inflater.inflate(R.layout.fragment_career_status, container,
                     false);
@@ -303,6 +309,7 @@ public class CareerStatusFragment extends SuperFragment implements View.OnClickL
                     e.printStackTrace();
                     T.showShort(mContext, "解释错误");
                 }
+                commonAdapter.notifyDataSetChanged();
 
 
             }
@@ -310,6 +317,7 @@ public class CareerStatusFragment extends SuperFragment implements View.OnClickL
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                   JSONObject errorResponse) {
+                lvMatch.onRefreshComplete();
 
                 if (throwable instanceof ConnectException) {
                     T.showShort(mContext, "网络连接错误");
