@@ -131,9 +131,11 @@ public class DataFragment extends SuperFragment implements View.OnClickListener 
     private View mainView;
 
     /**
-     * The given context is kept as mContext. The adapters, dialogs and toasts below all use it, so
-     * it must be set before onCreateView runs.
+     * The given context is kept as mContext. The adapters, dialogs and toasts below all use it.
+     * When no context is given, onCreateView takes the host activity.
      */
+    public DataFragment(){
+    }
     public DataFragment(Context context){
         this.mContext = context;
     }
@@ -147,6 +149,9 @@ public class DataFragment extends SuperFragment implements View.OnClickListener 
             return mainView;
         }
 
+		if(mContext == null){
+			mContext = getActivity();
+		}
 		mainView = inflater.inflate(R.layout.fragment_career_information, container, false);
 
         gvJqInfo =(GridView)  mainView.findViewById(R.id.career_info_jq_gv);
@@ -494,6 +499,19 @@ public class DataFragment extends SuperFragment implements View.OnClickListener 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 								  JSONObject response) {
+				try {
+					String status = response.getString("status");
+					if(!"0".equals(status)){
+						String errorMsg = response.getJSONObject("data")
+								.getString("errorMsg");
+						T.showShort(mContext, errorMsg);
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					T.showShort(mContext, "解释错误");
+					return;
+				}
 				// Any teamId other than teamId1 is treated as team 2.
 				if(teamId == teamId1) {
 					// The row is found by the id's position before the id is removed, which keeps
