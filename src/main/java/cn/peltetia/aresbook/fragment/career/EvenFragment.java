@@ -56,6 +56,9 @@ public class EvenFragment extends SuperFragment implements OnClickListener {
 	private boolean refresh=false;
 	private long currentEventId = -1;
 	
+	public EvenFragment() {
+	}
+
 	public EvenFragment(Context context) {
 		mContext = context;
 	}
@@ -72,6 +75,9 @@ public class EvenFragment extends SuperFragment implements OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		// The inflated view is cached, so setup, the adapter and the first load run only once per
 		// fragment instance; later calls return the same view.
 		if (mainView == null) {
@@ -343,11 +349,13 @@ public class EvenFragment extends SuperFragment implements OnClickListener {
 						if(data.length()<=0)
 							showErrorTip("暂无数据");
 					}else{
+						adapter.notifyDataSetChanged();
 						String errorMsg = response.getJSONObject("data").getString("errorMsg");
 						showErrorTip(errorMsg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 					showErrorTip("XmlPullParserException error");
 				}
 			}
