@@ -87,6 +87,10 @@ public class EventFragment extends SuperFragment implements View.OnClickListener
 	private Map<String,Integer> typeBg =new HashMap<String,Integer>();
 	private Map<String,String> typeText = new HashMap<String,String>();
 	
+	public EventFragment() {
+		super();
+	}
+
 	public EventFragment(Context context) {
 		super();
 		this.mContext = context;
@@ -101,6 +105,9 @@ public class EventFragment extends SuperFragment implements View.OnClickListener
 		// instance; later calls return the same view.
 		if(mainView==null)
 		{
+			if(mContext==null){
+				mContext = getActivity();
+			}
 			mainView = inflater.inflate(R.layout.fragment_career_event, container,false);
 			career_event_add = (Button) mainView.findViewById(R.id.career_event_add);
 			
@@ -347,6 +354,7 @@ public class EventFragment extends SuperFragment implements View.OnClickListener
 				// arrives, even one whose status is not "0".
 				if(clean){
 					eventLists.clear();
+					adapter.notifyDataSetChanged();
 				}
 				try {
 					String status = response.getString("status");
@@ -379,6 +387,9 @@ public class EventFragment extends SuperFragment implements View.OnClickListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					dismissLoadingView();
+					showErrorTip("加载失败");
 				}
 			}
 			
