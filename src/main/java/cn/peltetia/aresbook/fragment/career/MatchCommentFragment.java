@@ -22,6 +22,10 @@ public class MatchCommentFragment extends SuperFragment implements View.OnClickL
 	
 	private ImageButton ibVote;
 	
+	public MatchCommentFragment() {
+		super();
+	}
+
 	public MatchCommentFragment(Context context) {
 		super();
 		this.mContext = context;
@@ -29,6 +33,9 @@ public class MatchCommentFragment extends SuperFragment implements View.OnClickL
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		mainView = inflater.inflate(R.layout.fragment_career_matchcomment, container,false);
 		ibVote = (ImageButton) mainView.findViewById(R.id.matchcomment_plus);
 		ibVote.setOnClickListener(this);
