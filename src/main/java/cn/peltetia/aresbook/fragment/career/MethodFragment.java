@@ -657,6 +657,7 @@ public class MethodFragment extends SuperFragment implements View.OnClickListene
                         tbAdapter.notifyDataSetChanged();
                         T.showShort(getActivity(), "删除成功！");
                         tbDatas.clear();
+                        tbAdapter.notifyDataSetChanged();
                         initTbData();
                     } else {
                         JSONObject jsonError = response.getJSONObject("data");
