@@ -37,6 +37,10 @@ public class NewFightRecordFragmentSetp1 extends SuperFragment implements View.O
 	private String[] items={"射门","射正","黄牌","红牌"};
 	private ImageButton addJqBtn;
 	
+	public NewFightRecordFragmentSetp1() {
+		super();
+	}
+	
 	public NewFightRecordFragmentSetp1(Context context) {
 		super();
 		this.mContext = context;
@@ -44,6 +48,7 @@ public class NewFightRecordFragmentSetp1 extends SuperFragment implements View.O
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		if (mContext == null) mContext = getActivity();
 		mainView = inflater.inflate(R.layout.fragment_newfightrecordsetp1, container,false);
 		addJqBtn = (ImageButton)mainView.findViewById(R.id.newfightrecord_plus);
 		addJqBtn.setOnClickListener(this);
