@@ -70,8 +70,9 @@ public class PlayerCommentFragment extends SuperFragment {
 	}
 	
 	private void initDatas() {
-		// This adds 120 identical fixed rows. mDatas is a field and is never cleared, so each
-		// onCreateView call appends another 120 (a second call gives 240 rows).
+		// This adds 120 identical fixed rows. mDatas is a field, so it is cleared first and each
+		// onCreateView call leaves exactly 120 rows.
+		mDatas.clear();
 		for (int i = 0; i < 120; i++)
 		{
 			TeamGroup bean = new TeamGroup("6", "梅西", "GK", "6", "10", "6");
