@@ -161,6 +161,7 @@ public class ScoreFragment extends SuperFragment implements View.OnClickListener
 				// a toast.
 				if(clean){
 					teamGroupList.clear(); 
+					scoreAdapter.notifyDataSetChanged();
 				} 
  				
 				JSONObject jsonObject;
@@ -214,14 +215,17 @@ public class ScoreFragment extends SuperFragment implements View.OnClickListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					scoreAdapter.notifyDataSetChanged();
+					dismissLoadingView();
+					showErrorTip("数据解析错误");
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				throwable.printStackTrace();
-				// A ConnectException shows the tip. Other failures show data.errorMsg only when a
-				// JSON body came back, and otherwise show nothing beyond the stack trace.
+				// A ConnectException shows the tip. Other failures show data.errorMsg when a
+				// JSON body came back, and otherwise a generic failure tip.
 				if(throwable instanceof ConnectException){
 					//网络连接错误
 					showErrorTip("网络连接错误");
@@ -232,6 +236,8 @@ public class ScoreFragment extends SuperFragment implements View.OnClickListener
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}else{
+					showErrorTip("请求失败");
 				}
 			}
 		});
