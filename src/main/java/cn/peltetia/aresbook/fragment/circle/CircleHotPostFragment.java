@@ -68,6 +68,7 @@ public class CircleHotPostFragment extends SuperFragment implements  View.OnClic
      */
     private int pageNum = 1;
     private int maxPageNum = 10;
+    private boolean loadingMore = false;
 
     /**
      * Use this factory method to create a new instance of
@@ -146,6 +147,9 @@ public class CircleHotPostFragment extends SuperFragment implements  View.OnClic
             @Override
             public void onFinish() {
                 // called when request is finished (successfully or not)
+                if (!clean) {
+                    loadingMore = false;
+                }
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -197,20 +201,29 @@ public class CircleHotPostFragment extends SuperFragment implements  View.OnClic
                             showErrorTip("暂无热贴！");
                         }
                     } else {
+                        hotPostListAdapter.notifyDataSetChanged();
                         String errorMsg = response.getJSONObject("data").getString("errorMsg");
                         showErrorTip(errorMsg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    hotPostListAdapter.notifyDataSetChanged();
+                    showErrorTip("加载失败");
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                circleHotpostListView.onRefreshComplete();
+                showErrorTip("加载失败");
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 throwable.printStackTrace();
-                // A connection failure gets a fixed message. Other failures show something only
-                // when the body carries data.errorMsg.
+                circleHotpostListView.onRefreshComplete();
+                // A connection failure gets a fixed message. Other failures show data.errorMsg
+                // when the body carries it, and a generic message otherwise.
                 if(throwable instanceof ConnectException){
                     showErrorTip("网络连接错误");
                 } else if(errorResponse != null) {
@@ -219,7 +232,10 @@ public class CircleHotPostFragment extends SuperFragment implements  View.OnClic
                         showErrorTip(errorMsg);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showErrorTip("加载失败");
                     }
+                } else {
+                    showErrorTip("加载失败");
                 }
             }
         });
@@ -312,7 +328,10 @@ public class CircleHotPostFragment extends SuperFragment implements  View.OnClic
             @Override
             public void onLastItemVisible() {
                 if (pageNum < maxPageNum) {
-                    loadHotPostDataList(false);
+                    if (!loadingMore) {
+                        loadingMore = true;
+                        loadHotPostDataList(false);
+                    }
                 }else{
                     circleHotpostListView.onRefreshComplete();
                     // The footer is added once and is removed again on the next successful
