@@ -192,7 +192,7 @@ public class CircleListAttentionFragment extends SuperFragment implements View.O
 								  Throwable throwable, JSONObject errorResponse) {
 				throwable.printStackTrace();
 				// A ConnectException gets fixed text. Other failures show the server's errorMsg
-				// only when a JSON body came back; otherwise nothing is shown.
+				// when a JSON body came back; otherwise a general failure text is shown.
 				if(throwable instanceof ConnectException){
 					showErrorTip("网络连接错误");
 				}else if(errorResponse != null){
@@ -203,8 +203,18 @@ public class CircleListAttentionFragment extends SuperFragment implements View.O
 						showErrorTip(errorMsg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showErrorTip("加载失败，点击重试");
 					}
+				}else{
+					showErrorTip("加载失败，点击重试");
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+								  String responseString, Throwable throwable) {
+				throwable.printStackTrace();
+				showErrorTip("加载失败，点击重试");
 			}
 		});
 	}
