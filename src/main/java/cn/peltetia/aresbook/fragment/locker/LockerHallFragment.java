@@ -119,6 +119,9 @@ public class LockerHallFragment extends SuperFragment implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes allabTeamMessageList, which is the list the adapter shows.
+                if (position >= allabTeamMessageList.size()) {
+                    return;
+                }
                 if (allabTeamMessageList.get(position).getType().equals("R")) {//入队申请
                     Intent intent = new Intent(mContext, RequestJoinActivity.class);
                     intent.putExtra("requestUserId", allabTeamMessageList.get(position).getRequestUserId());
@@ -292,6 +295,7 @@ public class LockerHallFragment extends SuperFragment implements View.OnClickLis
                             }
                         } else if (response.getString("status").equals("1")) {
                             showToast("请求失败");
+                            abTeamMessageList.clear();
                             handler.sendMessage(handler.obtainMessage(10, abTeamMessageList));
 
                         }
@@ -303,6 +307,8 @@ public class LockerHallFragment extends SuperFragment implements View.OnClickLis
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     showToast("请求失败");
+                    abTeamMessageList.clear();
+                    handler.sendMessage(handler.obtainMessage(10, abTeamMessageList));
                 }
             });
         }
