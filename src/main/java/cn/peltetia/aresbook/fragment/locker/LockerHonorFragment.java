@@ -417,6 +417,7 @@ public class LockerHonorFragment extends SuperFragment implements View.OnClickLi
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                showToast("请求失败");
             }
         });
     }
