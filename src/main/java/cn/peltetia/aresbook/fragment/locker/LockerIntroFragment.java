@@ -196,6 +196,9 @@ public class LockerIntroFragment extends SuperFragment implements View.OnClickLi
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     T.showShort(mContext, "加载失败");
+                    pbLoding.setVisibility(View.GONE);
+                    llLoadFail.setVisibility(View.VISIBLE);
+                    tvLoadFail.setText("加载失败");
                 }
             });
         } else {
