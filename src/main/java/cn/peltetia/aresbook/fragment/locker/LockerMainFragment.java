@@ -346,7 +346,7 @@ public class LockerMainFragment extends SuperFragment {
                                         // Allowed for the creator or a team manager. For anyone
                                         // else, teams must be loaded and hold currTeamPosition, or
                                         // the lookup throws.
-                                        if ((baseApplication.getCreateUserId()!=0&&baseApplication.getCreateUserId() == user.getId())||teams.get(currTeamPosition).isManager()) {
+                                        if ((baseApplication.getCreateUserId()!=0&&baseApplication.getCreateUserId() == user.getId())||(teams != null && teams.get(currTeamPosition).isManager())) {
                                         	Intent intent = new Intent(mContext, UpdateTeamActivity.class);
                                         	intent.putExtra("currTeamPosition", currTeamPosition);
                                             startActivity(intent);
@@ -414,7 +414,7 @@ public class LockerMainFragment extends SuperFragment {
     						if(baseApplication.getTeams().size()>0){
                                 if(currTeamPosition==0){
                                     baseApplication.getTeams().remove(0);
-                                    baseApplication.setMyTeamCount(0);
+                                    baseApplication.setMyTeamCount(baseApplication.getMyTeamCount()-1);
                                 }else {
                                     baseApplication.getTeams().remove(currTeamPosition);
                                     baseApplication.setMyTeamCount(baseApplication.getMyTeamCount()-1);
