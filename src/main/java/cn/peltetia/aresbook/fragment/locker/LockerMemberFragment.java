@@ -224,8 +224,8 @@ public class LockerMemberFragment extends SuperFragment implements View.OnClickL
                             }
                             JSONArray teamNumbers = response.getJSONArray("data");
                             // Each getXxx throws JSONException on a missing or mistyped field.
-                            // That ends the loop early, keeps the members already added and never
-                            // sets the adapter.
+                            // That ends the loop early, and the catch below drops the members
+                            // already added and shows the failure text.
                             for(int i = 0;i < teamNumbers.length();i++){
                                 JSONObject jsonObject = teamNumbers.getJSONObject(i);
                                 TeamMember teamNumber = new TeamMember();
@@ -291,6 +291,13 @@ public class LockerMemberFragment extends SuperFragment implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        teamDatas.clear();
+                        if(adapter != null){
+                            adapter.notifyDataSetChanged();
+                        }
+                        llLoadFail.setVisibility(View.VISIBLE);
+                        pbLoding.setVisibility(View.GONE);
+                        tvLoadFail.setText("加载失败");
                     }
                 }
 
