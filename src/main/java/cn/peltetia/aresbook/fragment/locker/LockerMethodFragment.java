@@ -158,16 +158,16 @@ public class LockerMethodFragment extends SuperFragment implements View.OnClickL
                     try {
                         if (response.getString("status").equals("0")) {
                             // Counts every tactic, including the default one, but only non-default
-                            // tactics are kept in the list. An empty array leaves the old list and
-                            // the loading view as they were.
+                            // tactics are kept in the list. An empty array clears the old list and
+                            // leaves the loading view as it was.
                             tacticsCount = response.getJSONArray("data").length();
+                            // Clearing before refilling keeps a broadcast refresh from
+                            // appending duplicates.
+                            if (abTeamTacticsList.size() > 0) {
+                                abTeamTacticsList.clear();
+                                adapter.notifyDataSetChanged();
+                            }
                             if (tacticsCount != 0) {
-                                // Clearing before refilling keeps a broadcast refresh from
-                                // appending duplicates.
-                                if (abTeamTacticsList.size() > 0) {
-                                    abTeamTacticsList.clear();
-                                    adapter.notifyDataSetChanged();
-                                }
                                 for (int i = 0; i < tacticsCount; i++) {
                                     JSONObject jsonObject = response.getJSONArray("data").getJSONObject(i);
                                     abTeamTactics = new ABTeamTactics();
@@ -203,8 +203,17 @@ public class LockerMethodFragment extends SuperFragment implements View.OnClickL
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                    // Only the JSONArray overload of onFailure is handled here; other failure
-                    // shapes fall through to the base handler.
+                    // Every failure shape shows the same message.
+                    showToast("请求失败");
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    showToast("请求失败");
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     showToast("请求失败");
                 }
             });
@@ -393,9 +402,23 @@ public class LockerMethodFragment extends SuperFragment implements View.OnClickL
                     }
                 }
 
-                // Failures are ignored, so the loading view stays as it was.
+                // Failures stop the spinner and show the failure text and a message.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    pbLoding.setVisibility(View.GONE);
+                    llLoadFail.setVisibility(View.VISIBLE);
+                    tvLoadFail.setText("加载失败");
+                    llLoadFail.setOnClickListener(null);
+                    showToast("请求失败");
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    pbLoding.setVisibility(View.GONE);
+                    llLoadFail.setVisibility(View.VISIBLE);
+                    tvLoadFail.setText("加载失败");
+                    llLoadFail.setOnClickListener(null);
+                    showToast("请求失败");
                 }
 
             });
