@@ -151,6 +151,9 @@ public class LockerNewMethodStep2 extends SuperFragment {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+					if (getActivity() == null) {
+						return;
+					}
 					try {
 						if (response.getString("status").equals("0")) {
 							JSONArray teams = response.getJSONArray("data");
@@ -229,6 +232,9 @@ public class LockerNewMethodStep2 extends SuperFragment {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						llLoadFail.setVisibility(View.VISIBLE);
+						pbLoding.setVisibility(View.GONE);
+						tvLoadFail.setText("请求失败");
 					}
 				}
 
