@@ -401,6 +401,14 @@ public class LockerNewMethodStep3 extends SuperFragment implements View.OnClickL
         myButton.setTag(pos);
     }
 
+    private int lineupIndexOf(long id, int fallback) {
+        for (int i = 0; i < abTeamTacticsLineupList.size(); i++) {
+            if (abTeamTacticsLineupList.get(i).getPlayerId() == id)
+                return i;
+        }
+        return fallback;
+    }
+
     private class ButtonOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(final View v) {
@@ -410,21 +418,22 @@ public class LockerNewMethodStep3 extends SuperFragment implements View.OnClickL
                     @Override
                     public void doAction(int position) {
                         super.doAction(position);
+                        final int lineupPos = lineupIndexOf(playerList.get(position).getId(), position);
                         MyButton myButton = (MyButton) v;
                         // The picked player already sits on another button. Empty that button
                         // first so one player never fills two spots; a playerId of 0 marks a
                         // button as empty.
-                        if (abTeamTacticsLineupList.get(position).isSelect()) {
-                            myButtonList.get(abTeamTacticsLineupList.get(position).getPositionNum() - 1).setTextViewText("");
-                            myButtonList.get(abTeamTacticsLineupList.get(position).getPositionNum() - 1).setPlayerId(0);
-                            myButtonList.get(abTeamTacticsLineupList.get(position).getPositionNum() - 1).setImageResource(R.drawable.ic_head);
-                            myButtonList.get(abTeamTacticsLineupList.get(position).getPositionNum() - 1).setPlayerNum("");
+                        if (abTeamTacticsLineupList.get(lineupPos).isSelect()) {
+                            myButtonList.get(abTeamTacticsLineupList.get(lineupPos).getPositionNum() - 1).setTextViewText("");
+                            myButtonList.get(abTeamTacticsLineupList.get(lineupPos).getPositionNum() - 1).setPlayerId(0);
+                            myButtonList.get(abTeamTacticsLineupList.get(lineupPos).getPositionNum() - 1).setImageResource(R.drawable.ic_head);
+                            myButtonList.get(abTeamTacticsLineupList.get(lineupPos).getPositionNum() - 1).setPlayerNum("");
                         }
                         if (myButton.getPlayerId() == 0) {
                             myButton.setTextViewText(playerNames.get(position));
                             myButton.setPlayerId((int) playerList.get(position).getId());
                             myButton.setPlayerNum(playerList.get(position).getNumber());
-                            abTeamTacticsLineup = abTeamTacticsLineupList.get(position);
+                            abTeamTacticsLineup = abTeamTacticsLineupList.get(lineupPos);
                             myButton.setImageUrl(abTeamTacticsLineup.getRelativeHeadImg());
                             // The button tag is the location's position string, parsed as the
                             // 1-based positionNum; it must be numeric or this throws
@@ -454,7 +463,7 @@ public class LockerNewMethodStep3 extends SuperFragment implements View.OnClickL
                             }
                             // Seat the picked player: store this button's positionNum and mark on
                             // their entry, then show them on the button.
-                            abTeamTacticsLineup = abTeamTacticsLineupList.get(position);
+                            abTeamTacticsLineup = abTeamTacticsLineupList.get(lineupPos);
                             abTeamTacticsLineup.setPositionNum(Integer.valueOf(v.getTag().toString()));
                             abTeamTacticsLineup.setIsStarting(true);
                             abTeamTacticsLineup.setIsPlay(true);
