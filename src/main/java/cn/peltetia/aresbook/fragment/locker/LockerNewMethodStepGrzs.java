@@ -55,12 +55,13 @@ public class LockerNewMethodStepGrzs extends SuperFragment implements
 			"防角", "盯人" };
 
 	/**
-	 * These arrays are shared by every grid and overwritten in place per player. A slot whose
-	 * getter returns null keeps whatever the previous starting player put there.
+	 * These arrays are shared by every grid and overwritten in place per player. Each starting
+	 * player begins from the defaults, so a slot whose getter returns null shows its default.
 	 */
 	private String[] menuDefaultActionItems = { "张三", "门卫", "防守", "混合",
 			"-", "-", "混合", "服从团队", "减少突破", "利用宽度", "混合", "混合", "混合",
 			"混合", "混合", "混合", "混合", "-" };
+	private final String[] defaultActionValues = menuDefaultActionItems.clone();
 
 	private String[] jsItems = { "门将", "门卫", "中卫", "出球中卫", "清球中卫",
 			"边卫", "带刀边卫", "防守边卫", "全能边卫", "后腰", "防守后腰", "组织核心", "抢球机器",
@@ -145,6 +146,8 @@ public class LockerNewMethodStepGrzs extends SuperFragment implements
 				// Substitutes get no grid. The index i still counts them, so grid tags are indexes
 				// into the full lineup list, not into the starters.
 				if (abTeamTacticsLineup.isStarting) {
+					System.arraycopy(defaultActionValues, 0, menuDefaultActionItems, 0,
+							defaultActionValues.length);
 					if (abTeamTacticsLineup.getPosition() == null) {
 						menuNameItems[0] = "";
 					} else {
