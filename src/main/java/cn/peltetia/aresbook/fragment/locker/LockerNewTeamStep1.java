@@ -128,6 +128,9 @@ public class LockerNewTeamStep1 extends SuperFragment implements View.OnClickLis
 		initView();
 		abTeam=baseApplication.getAbTeam();
 		bitmapUtils=new BitmapUtils(mContext);
+		if(receiver!=null){
+			mContext.unregisterReceiver(receiver);
+		}
 		receiver=new UpdatePicBroadcastReceiver();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("COM.LOCKER.UPDATEPIC");
