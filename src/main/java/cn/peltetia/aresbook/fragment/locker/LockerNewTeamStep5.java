@@ -139,8 +139,8 @@ public class LockerNewTeamStep5 extends SuperFragment {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     // 请求成功
                     try {
-                        // A missing "data" key or field throws JSONException. That is only
-                        // printed, and the view is left as it is.
+                        // A missing "data" key or field throws JSONException. That is printed
+                        // and the load failure panel is shown.
                         friendNumbers = response.getJSONArray("data").length();
                         if (friendNumbers> 0) {
                             friendNames = new String[friendNumbers];
@@ -172,6 +172,9 @@ public class LockerNewTeamStep5 extends SuperFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        llLoadFail.setVisibility(View.VISIBLE);
+                        pbLoding.setVisibility(View.GONE);
+                        tvLoadFail.setText("请求失败");
                     }
 
 
@@ -179,8 +182,11 @@ public class LockerNewTeamStep5 extends SuperFragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    // On failure this only shows a toast.
+                    // On failure this shows a toast and the load failure panel.
                     showToast("请求失败");
+                    llLoadFail.setVisibility(View.VISIBLE);
+                    pbLoding.setVisibility(View.GONE);
+                    tvLoadFail.setText("请求失败");
                 }
             });
         }
