@@ -246,7 +246,7 @@ public class LockerScheduleFragment extends SuperFragment implements OnClickList
 							// The list is cleared before refilling, so a reload after the update
 							// broadcast or after opening the archive replaces the rows instead of
 							// appending to them.
-							if(abTeamScheduleList.size()>0){abTeamScheduleList.clear();}
+							List<ABTeamSchedule> loadedList = new ArrayList<ABTeamSchedule>();
 							for(int i=0; i<abTeamScheduleCount; i++){
 								JSONObject jsonObject = response.getJSONArray("data").getJSONObject(i);
 								ABTeamSchedule abTeamSchedule = new ABTeamSchedule();
@@ -274,8 +274,10 @@ public class LockerScheduleFragment extends SuperFragment implements OnClickList
 								}else if(jsonObject.getString("status").equals("C")){
 									abTeamSchedule.setPic(R.drawable.icon_multitray_d);
 								}
-								abTeamScheduleList.add(abTeamSchedule);
+								loadedList.add(abTeamSchedule);
 							}
+							if(abTeamScheduleList.size()>0){abTeamScheduleList.clear();}
+							abTeamScheduleList.addAll(loadedList);
 							// The adapter is rebuilt on every successful load. deleteSchedule
 							// calls notifyDataSetChanged on this field, so it relies on a list
 							// having loaded first.
@@ -297,7 +299,7 @@ public class LockerScheduleFragment extends SuperFragment implements OnClickList
 						}else if(response.getString("status").equals("1")){
 							showToast("\u8bf7\u6c42\u5931\u8d25");
 						}
-					}catch(JSONException e){e.printStackTrace();}
+					}catch(JSONException e){e.printStackTrace();showToast("\u8bf7\u6c42\u5931\u8d25");}
 
 				}
 				
@@ -549,6 +551,9 @@ public class LockerScheduleFragment extends SuperFragment implements OnClickList
 							.isManager()) {
 				// The recent-match edit button always acts on row 0. Status "O" and "C" block
 				// editing, and every other status opens the edit screen.
+				if(abTeamScheduleList.isEmpty()){
+					return;
+				}
 				if(abTeamScheduleList.get(0).getStatus().equals("O")){
 					showToast("\u8be5\u6bd4\u8d5b\u5df2\u5f00\u542f\u590d\u76d8,\u4e0d\u80fd\u7f16\u8f91");
 				}else if(abTeamScheduleList.get(0).getStatus().equals("C")){
