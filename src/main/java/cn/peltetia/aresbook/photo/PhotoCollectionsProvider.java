@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import cn.peltetia.aresbook.utils.BitmapCompressor;
 
@@ -58,6 +59,7 @@ public class PhotoCollectionsProvider extends InputProvider.ExtendProvider {
 					conversation.getTargetId(), ImageMessage.obtain(local, local));
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(provider.getContext(), "图片发送失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
