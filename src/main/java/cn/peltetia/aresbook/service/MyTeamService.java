@@ -55,6 +55,11 @@ public class MyTeamService extends Service {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				stopSelf(startId);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				stopSelf(startId);
+			}
 		});
 		return START_NOT_STICKY;
 	}
