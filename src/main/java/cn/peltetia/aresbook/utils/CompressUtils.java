@@ -2,9 +2,9 @@ package cn.peltetia.aresbook.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.view.Display;
 
 import cn.peltetia.aresbook.activity.campaign.CampaignNoticeAddActivity;
 import cn.peltetia.aresbook.adapter.locker.BitmapHelp;
@@ -34,9 +34,8 @@ public class CompressUtils {
         int bmpWidth = options.outWidth;
 
         // 获得屏幕的宽高
-        Display display = activity.getWindowManager().getDefaultDisplay();
-        int widthPixels = display.getWidth();
-        int heightPixels = display.getHeight();
+        int widthPixels = Resources.getSystem().getDisplayMetrics().widthPixels;
+        int heightPixels = Resources.getSystem().getDisplayMetrics().heightPixels;
         int scale = 1;
         // Integer division truncates. For example, a 4000x3000 image on a 1080x1920 screen gives
         // scaleWidth 3 and scaleHeight 1, so scale is 3. An image smaller than the screen gives 0
@@ -65,12 +64,14 @@ public class CompressUtils {
             if (!file.exists()) {
                 file.mkdirs();
             }
+            file = new File(file, System.currentTimeMillis() + ".jpg");
             try {
                 Out = new BufferedOutputStream(new FileOutputStream(file));
                 //避免压缩过后的图片质量太差，所以我们选择质量为100，
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, Out);
             } catch (Exception e) {
                 e.printStackTrace();
+                file = null;
             } finally {
                 if (Out != null) {
                     try {
@@ -93,9 +94,8 @@ public class CompressUtils {
         int bmpWidth = options.outWidth;
 
         // 获得屏幕的宽高
-        Display display = activity.getWindowManager().getDefaultDisplay();
-        int widthPixels = display.getWidth();
-        int heightPixels = display.getHeight();
+        int widthPixels = Resources.getSystem().getDisplayMetrics().widthPixels;
+        int heightPixels = Resources.getSystem().getDisplayMetrics().heightPixels;
         int scale = 1;
         // Uses the same downscale rule as compressBitmap, based on the larger whole-number ratio.
         int scaleWidth = bmpWidth / widthPixels;
