@@ -30,10 +30,10 @@ public class DownloadPic {
     private ImageView imageView;
     private static URL url;
     /**
-     * Static, so it is shared by every instance. Each download overwrites it before posting the
+     * Held per instance. Each download overwrites it before posting the
      * message that displays it.
      */
-    private static Bitmap bitmap;
+    private Bitmap bitmap;
     private CircularImage circularImage;
 
     /**
@@ -76,9 +76,10 @@ public class DownloadPic {
 
     public Bitmap getImageViewBitmap(String imagePath) {
         final InputStream[] inputStream = {null};
+        final Bitmap[] result = {null};
         final URL[] url = {null};
         final String path = imagePath;
-        new Thread() {
+        Thread thread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -98,8 +99,10 @@ public class DownloadPic {
                         if (responseCode == 200) {
                             inputStream[0] = httpURLConnection
                                     .getInputStream();
+                            result[0] = BitmapFactory.decodeStream(inputStream[0]);
+                            inputStream[0].close();
                         }
-
+                        httpURLConnection.disconnect();
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -109,8 +112,14 @@ public class DownloadPic {
                     e.printStackTrace();
                 }
             }
-        }.start();
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream[0]);
+        };
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        Bitmap bitmap = result[0];
         return bitmap;
     }
 
@@ -449,7 +458,7 @@ public class DownloadPic {
     @TargetApi(21)
     public static void loadBannerIMG(final Context mContext, final ImageView img, String url) {
         int width = ScreenUtils.getScreenWidth(mContext);
-        int height = (int) DensityUtils.px2dp(mContext, ScreenUtils.getScreenWidth(mContext) / 2);
+        int height = ScreenUtils.getScreenWidth(mContext) / 2;
         if (url != null && !"".equals(url)) {
             // Unlike the other banner loaders, this one gives no placeholder or error drawable.
             Picasso.with(mContext).load(url).resize(width, height).into(img);
