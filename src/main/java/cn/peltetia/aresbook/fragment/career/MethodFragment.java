@@ -73,6 +73,9 @@ public class MethodFragment extends SuperFragment implements View.OnClickListene
     private boolean isOpen = false;
     private boolean isManager = false;
 
+    public MethodFragment() {
+    }
+
     public MethodFragment(Context context) {
         this.mContext = context;
     }

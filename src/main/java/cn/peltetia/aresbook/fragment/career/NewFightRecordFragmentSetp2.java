@@ -22,6 +22,10 @@ public class NewFightRecordFragmentSetp2 extends SuperFragment{
 	//布局
 	private MyRelativeLayout addMybtnLayout;
 	
+	public NewFightRecordFragmentSetp2() {
+		super();
+	}
+
 	public NewFightRecordFragmentSetp2(Context context) {
 		super();
 		this.mContext = context;

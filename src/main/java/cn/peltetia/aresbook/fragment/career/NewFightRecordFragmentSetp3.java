@@ -28,6 +28,10 @@ public class NewFightRecordFragmentSetp3 extends SuperFragment{
 	private ListView lvTb;
 	private List<Map<String,Object>> mdatas;
 	
+	public NewFightRecordFragmentSetp3() {
+		super();
+	}
+
 	public NewFightRecordFragmentSetp3(Context context) {
 		super();
 		this.mContext = context;

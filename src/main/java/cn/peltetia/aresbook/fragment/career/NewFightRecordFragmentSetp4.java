@@ -32,6 +32,9 @@ public class NewFightRecordFragmentSetp4 extends SuperFragment implements View.O
 	private String[]menuItemDefaults = {"全线压上","十分自由","充分拉开","多传空档","低平传中","尝试突破","两翼齐飞","控制浪射","加快节奏","大幅前压","高位逼抢","短传解围","更多直传","灵活跑位","-"};
 	private List<Map<String, Object>> mDatas;
 
+	public NewFightRecordFragmentSetp4() {
+	}
+
 	public NewFightRecordFragmentSetp4(Context context) {
 		mContext = context;
 	}

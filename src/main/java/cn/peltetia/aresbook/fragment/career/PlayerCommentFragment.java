@@ -25,6 +25,9 @@ public class PlayerCommentFragment extends SuperFragment {
 	private ListView lvScore; // 球员评分
 	private List<TeamGroup> mDatas = new ArrayList<TeamGroup>();
 
+	public PlayerCommentFragment() {
+	}
+
 	public PlayerCommentFragment(Context context) {
 		mContext = context;
 	}

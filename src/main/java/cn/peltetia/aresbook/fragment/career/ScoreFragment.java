@@ -52,6 +52,9 @@ public class ScoreFragment extends SuperFragment implements View.OnClickListener
 	private CommonAdapter scoreAdapter;
 	private List<HashMap<String, Object>> teamGroupList = new ArrayList<HashMap<String, Object>>();
 
+	public ScoreFragment() {
+	}
+
 	public ScoreFragment(Context context) {
 		mContext = context;
 	}

@@ -66,6 +66,9 @@ public class VoteFragment extends SuperFragment implements OnClickListener {
 	private long deleteVoteId = -1;
 	private int currentPosition=-1;
 	
+	public VoteFragment() {
+	}
+
 	public VoteFragment(Context mContext) {
 		this.mContext = mContext;
 	}
