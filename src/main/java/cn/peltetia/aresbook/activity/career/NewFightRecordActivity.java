@@ -74,10 +74,18 @@ public class NewFightRecordActivity extends BaseActivity implements
 		tvMultitray = (TextView) pwView.findViewById(R.id.multitray_tv);
 		tvMultitray.setOnClickListener(this);
 
-		changeFragment(
-				new NewFightRecordFragmentSetp1(
-						getApplicationContext()),
-						fragNames[0]);
+		if (savedInstanceState == null) {
+			changeFragment(
+					new NewFightRecordFragmentSetp1(
+							getApplicationContext()),
+							fragNames[0]);
+		} else {
+			getSupportFragmentManager().addOnBackStackChangedListener(this);
+			onBackStackChanged();
+			if (curIndex == count) {
+				nextdBtn.setText("开启");
+			}
+		}
 	}
 
 	/**

@@ -47,7 +47,15 @@ public class OfferActivity extends BaseActivity implements View.OnClickListener 
 		rBtn.setOnClickListener(this);
 		nextdBtn.setOnClickListener(this);
 		rBtn.setVisibility(View.GONE);
-		changeFragment(new MatchCommentFragment(getApplicationContext()),fragNames[0]);
+		if (savedInstanceState == null) {
+			changeFragment(new MatchCommentFragment(getApplicationContext()),fragNames[0]);
+		} else {
+			getSupportFragmentManager().addOnBackStackChangedListener(this);
+			onBackStackChanged();
+			if (curIndex == count) {
+				nextdBtn.setText("保存");
+			}
+		}
 	}
 
 	/**

@@ -72,7 +72,15 @@ public class NewTeamActivity extends BaseActivity implements View.OnClickListene
 		baseApplication.setAbTeam(new AbTeam());
 		sending = false;
 		initViews();
-		changeFragment(new LockerNewTeamStep1(this), fragNames[0]);
+		if (savedInstanceState == null) {
+			changeFragment(new LockerNewTeamStep1(this), fragNames[0]);
+		} else {
+			getSupportFragmentManager().addOnBackStackChangedListener(this);
+			onBackStackChanged();
+			if (curIndex == count) {
+				nextStepBtn.setText("创建");
+			}
+		}
 	}
 
 	@Override

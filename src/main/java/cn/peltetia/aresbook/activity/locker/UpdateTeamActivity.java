@@ -105,8 +105,17 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
 
 		initData();
 
-		// Pushes step 1 onto the back stack, so the depth and curIndex become 1.
-		changeFragment(new LockerNewTeamStep1(this), fragNames[0]);
+		// Pushes step 1 onto the back stack, so the depth and curIndex become 1. A restored back
+		// stack is kept and curIndex is read from its depth.
+		if (savedInstanceState == null) {
+			changeFragment(new LockerNewTeamStep1(this), fragNames[0]);
+		} else {
+			getSupportFragmentManager().addOnBackStackChangedListener(this);
+			onBackStackChanged();
+			if (curIndex == count) {
+				nextStepBtn.setText("保存");
+			}
+		}
 		// -1 when the caller passes no position. The value is sent back in the UPDATETEAMMESSAGE
 		// broadcast.
 		currTeamPosition = getIntent().getIntExtra("currTeamPosition", -1);
