@@ -180,6 +180,12 @@ public class CampaignDetailTabActivity extends BaseActivity  implements View.OnC
         // A limit of 4 covers the other three pages from any position (at most 3 away), so no page
         // fragment is torn down while swiping.
         viewPager.setOffscreenPageLimit(4);
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                handlerFilter(position);
+            }
+        });
     }
 
     @Override

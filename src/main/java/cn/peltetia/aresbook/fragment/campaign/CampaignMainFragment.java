@@ -104,6 +104,17 @@ public class CampaignMainFragment extends SuperFragment implements View.OnClickL
 		// position.
 		handlerFilter(1);
 		viewPager.setCurrentItem(1);
+		// A swipe runs the tap's code. A signed-out user who swipes to "my" is sent back to "hot"
+		// and to the login screen, as a tap would leave the pager put.
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				onClick(position == 0 ? myTv : hotTv);
+				if (position == 0 && abUser == null) {
+					viewPager.setCurrentItem(1);
+				}
+			}
+		});
 		
 		// The receiver is registered on the host activity and unregistered in onDestroy. Both must
 		// use the same activity.

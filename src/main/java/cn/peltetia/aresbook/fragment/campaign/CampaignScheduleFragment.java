@@ -129,6 +129,12 @@ public class CampaignScheduleFragment extends SuperFragment implements View.OnCl
 		// The child fragment manager is used because the pages are nested inside this fragment.
 		pagerAdapter = new CampaignScheduleSectionsPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				handlerFilter(position);
+			}
+		});
 
 		// Only logged-in users ask the server for manager status. Otherwise the button starts
 		// hidden.
@@ -152,8 +158,7 @@ public class CampaignScheduleFragment extends SuperFragment implements View.OnCl
 
 	/**
 	 * 0 highlights the schedule tab and 1 the grouping tab. Any other value changes nothing. It
-	 * runs only from clicks, and no page change listener is registered here, so swiping does not
-	 * update the tabs.
+	 * runs from clicks and from the page change listener, so swiping updates the tabs too.
 	 */
 	private void handlerFilter(int position) {
 		switch (position) {
