@@ -141,7 +141,7 @@ public class AllTeamActivity extends BaseActivity implements
 				public void onLastItemVisible() {
 					// Scrolling to the end loads further pages only while pageNum is below pageMax
 					// (8). An end-of-data response sets pageNum to pageMax to stop this.
-					if(pageNum<pageMax){
+					if(pageNum<pageMax && !loading){
 						initData(false);
 					}
 				}
@@ -279,7 +279,13 @@ public class AllTeamActivity extends BaseActivity implements
 			}
 			params.put("pageNum", pageNum);
 			final String url = AbConstants.BASE_API_ROOT +  "/api/abTeam/teamList.do";
+			loading = true;
 			AsyncHttpUtil.post(url, params, new JsonHttpResponseHandler(){
+				@Override
+				public void onFinish() {
+					loading = false;
+				}
+
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					// Any "没有更多" footer from an earlier end of data is removed first, so a fresh
@@ -416,5 +422,6 @@ public class AllTeamActivity extends BaseActivity implements
 	private List<String> mMenuDatas;
 	private int pageNum = 1;
 	private int pageMax = 8;
+	private boolean loading = false;
 	private BaseApplication baseApplication;
 }

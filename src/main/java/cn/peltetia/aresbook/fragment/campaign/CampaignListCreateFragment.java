@@ -60,6 +60,7 @@ public class CampaignListCreateFragment extends SuperFragment {
      */
     private int pageNum = 1;
     private int pageMax = 10;
+    private boolean loading = false;
 
     private CampaignAdapter campaignAdapter;
     private List<AbCampaign> campaignList = new ArrayList<AbCampaign>();
@@ -138,6 +139,7 @@ public class CampaignListCreateFragment extends SuperFragment {
         RequestParams params = new RequestParams();
         params.put("sessionCode", sessionCode);
         params.put("pageNum", pageNum);
+        loading = true;
 
         AsyncHttpUtil.post(url, params, new JsonHttpResponseHandler() {
             @Override
@@ -146,6 +148,7 @@ public class CampaignListCreateFragment extends SuperFragment {
 
             @Override
             public void onFinish() {
+                loading = false;
             }
 
             @Override
@@ -301,7 +304,7 @@ public class CampaignListCreateFragment extends SuperFragment {
             public void onLastItemVisible() {
                 // pageMax caps paging: nine non-empty pages take pageNum from 1 to 10, after which
                 // this sends nothing.
-                if (pageNum < pageMax) {
+                if (pageNum < pageMax && !loading) {
                     loadMyCreateList(false);
                 }
             }

@@ -66,6 +66,7 @@ public class CampaignListJoinFragment extends SuperFragment implements View.OnCl
 	 * pageMax.
 	 */
 	private int pageMax = 10;
+	private boolean loading = false;
 	private int campaignCount = 0;
 	private List<AbCampaignJoin> campaignList = new ArrayList<AbCampaignJoin>();
 	
@@ -190,7 +191,7 @@ public class CampaignListJoinFragment extends SuperFragment implements View.OnCl
 			public void onLastItemVisible() {
 				// Stops asking once pageNum reaches pageMax, whether from paging or from an empty
 				// page.
-				if(pageNum < pageMax){
+				if(pageNum < pageMax && !loading){
 					loadMyJoinList(false);
 				}
 			}
@@ -209,12 +210,14 @@ public class CampaignListJoinFragment extends SuperFragment implements View.OnCl
 		RequestParams params = new RequestParams();
 		params.put("sessionCode", sessionCode);
 		params.put("pageNum", pageNum);
+		loading = true;
 		AsyncHttpUtil.post(url, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onStart() {
 			}
 			@Override
 			public void onFinish() {
+				loading = false;
 			}
 			@Override
 	        public void onSuccess(int code, Header[] headers, JSONObject response) {

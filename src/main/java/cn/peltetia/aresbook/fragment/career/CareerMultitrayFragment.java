@@ -82,6 +82,7 @@ public class CareerMultitrayFragment extends SuperFragment implements View.OnCli
      * after page 7 loads, pageNum becomes 8 and the footer shows instead of a request.
      */
     private int pageMax = 8;
+    private boolean loading = false;
 
     private String sessionCode = "";
     /**
@@ -167,6 +168,7 @@ public class CareerMultitrayFragment extends SuperFragment implements View.OnCli
             params.put("sessionCode", sessionCode);
         }
         params.put("pageNum", pageNum);
+        loading = true;
 
         AsyncHttpUtil.post(url, params, new JsonHttpResponseHandler() {
             @Override
@@ -175,6 +177,7 @@ public class CareerMultitrayFragment extends SuperFragment implements View.OnCli
 
             @Override
             public void onFinish() {
+                loading = false;
             }
 
             @Override
@@ -439,7 +442,9 @@ public class CareerMultitrayFragment extends SuperFragment implements View.OnCli
                 // stops and a single "没有更多" footer is added, with the null check preventing
                 // duplicates.
                 if (pageNum < pageMax) {
-                    loadBallTeamScheduleList(false);
+                    if (!loading) {
+                        loadBallTeamScheduleList(false);
+                    }
                 } else {
                     lvMultitray.onRefreshComplete();
                     if (footerView == null) {

@@ -76,6 +76,7 @@ public class CareerStatusFragment extends SuperFragment implements View.OnClickL
     private CommonAdapter commonAdapter; //通用适配器
     private int pageNum = 1; // 当前页号
     private int pageMax = 8; //最大页数
+    private boolean loading = false;
     private LinearLayout footerView;
 
     private Button allBtn;//所有
@@ -229,6 +230,7 @@ public class CareerStatusFragment extends SuperFragment implements View.OnClickL
         if (currentTeamId != -1) {
             params.put("abTeamId", currentTeamId);
         }
+        loading = true;
 
 
         AsyncHttpUtil.post(url, params, new JsonHttpResponseHandler() {
@@ -238,6 +240,7 @@ public class CareerStatusFragment extends SuperFragment implements View.OnClickL
 
             @Override
             public void onFinish() {
+                loading = false;
             }
 
             @Override
@@ -572,7 +575,7 @@ public class CareerStatusFragment extends SuperFragment implements View.OnClickL
             public void onLastItemVisible() {
                 // Loads the next page while pageNum is below pageMax; setting pageNum to pageMax
                 // stops further loads without removing this listener.
-                if (pageNum < pageMax) {
+                if (pageNum < pageMax && !loading) {
                     loadStatus(false);
                 }
             }
