@@ -62,6 +62,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		handler.removeMessages(38178);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initViews() {
 		loginForm = findViewById(R.id.loginForm);
 		loginBtn = (Button)findViewById(R.id.loginBtn);
@@ -154,9 +161,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						while(sending>=0){
+						while(sending>=0 && !destroyed){
 							try {
 								Thread.sleep(1000);
+								if (destroyed) break;
 								sending--;
 								handler.sendEmptyMessage(38178);
 							} catch (InterruptedException e) {
@@ -183,13 +191,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	}
 	
 	private int sending = 60;
+	/** Set when the activity is destroyed so that the countdown stops. */
+	private volatile boolean destroyed = false;
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// This value must match the one posted by the countdown thread. At -1 the button gets
 			// its original label back and can be tapped again, about 61 seconds after the tap.
-			if(msg.what==38178){
+			if(msg.what==38178 && !destroyed){
 				fpSendValidCodeBtn.setText("正在发送（"+sending+"）");
 				if(sending == -1){
 					fpSendValidCodeBtn.setText("发送验证码");
