@@ -133,7 +133,7 @@ public class CirclePariseMeAdapter extends BaseAdapter {
 
 					String status = response.getString("status");
 					// Status "0" means the praise was accepted; any other status leaves the count
-					// as it was and only logs the server's errorMsg.
+					// as it was, logs the server's errorMsg and shows it to the user.
 					if ("0".equals(status)) {
 						addPraise(button);
 
@@ -141,6 +141,7 @@ public class CirclePariseMeAdapter extends BaseAdapter {
 						String errorMsg = response.getJSONObject("data").getString(
 								"errorMsg");
 						System.out.println("-------------------->Details post onSuccess error : " + errorMsg);
+						T.showShort(mContext, errorMsg);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
