@@ -545,7 +545,9 @@ public class CampaignConstitutionFragment extends SuperFragment implements
 
 				throwable.printStackTrace();
 				if (throwable instanceof ConnectException) {
-					T.showShort(getActivity(), "网络连接错误");
+					if (getActivity() != null) {
+						T.showShort(getActivity(), "网络连接错误");
+					}
 				} else {
 					if (errorResponse == null) {
 						return;
@@ -553,7 +555,9 @@ public class CampaignConstitutionFragment extends SuperFragment implements
 					try {
 						String errorMsg = errorResponse.getJSONObject("data")
 								.getString("errorMsg");
-						T.showShort(getActivity(), errorMsg);
+						if (getActivity() != null) {
+							T.showShort(getActivity(), errorMsg);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

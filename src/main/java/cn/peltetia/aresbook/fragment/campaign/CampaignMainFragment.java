@@ -329,7 +329,7 @@ public class CampaignMainFragment extends SuperFragment implements View.OnClickL
 	                		Intent intent = new Intent(mContext, CampaignCreateActivity.class);
 	                		intent.putExtra("sessionCode", sessionCode);
 	                		startActivity(intent);
-	                	}else{
+	                	}else if(getActivity()!=null){
 	                		PopuDialog myDialog = new PopuDialog(getActivity());
 	                        myDialog.setCancel(View.GONE);// 设置取消按钮是否显示
 	                        myDialog.setContent("创建赛事必须具备条件", "1.您是至少一支球队的球队管理员;\n2.您所在的该支球队球员数不少于5。");// 设置显示数据
@@ -340,26 +340,34 @@ public class CampaignMainFragment extends SuperFragment implements View.OnClickL
 	                	
 	                }else{
 	                	String errorMsg = response.getJSONObject("data").getString("errorMsg");
-	                	T.showShort(getActivity(), errorMsg);
+	                	if(getActivity()!=null){
+	                		T.showShort(getActivity(), errorMsg);
+	                	}
 	                }
 	                
 	            } catch (JSONException e) {
 	                e.printStackTrace();
 	                // A response without the expected status or data fields ends here and shows a
 	                // parse-error toast.
-	                T.showShort(getActivity(), "解释错误");
+	                if(getActivity()!=null){
+	                    T.showShort(getActivity(), "解释错误");
+	                }
 	            }
 			}
 			@Override
 	        public void onFailure(int statusCode, Header[] headers, Throwable throwable,JSONObject errorResponse) {
 				throwable.printStackTrace();
 				if(throwable instanceof ConnectException){
-					T.showShort(getActivity(), "网络连接错误");
+					if(getActivity()!=null){
+						T.showShort(getActivity(), "网络连接错误");
+					}
 				}else{
 					try {
 						if(errorResponse!=null){
 							String errorMsg = errorResponse.getJSONObject("data").getString("errorMsg");
-							T.showShort(getActivity(), errorMsg);
+							if(getActivity()!=null){
+								T.showShort(getActivity(), errorMsg);
+							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -252,7 +252,9 @@ public class CareerMultitrayFragment extends SuperFragment implements View.OnCli
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    T.showShort(getActivity(), "解释错误");
+                    if (getActivity() != null) {
+                        T.showShort(getActivity(), "解释错误");
+                    }
                 }
             }
 
@@ -509,7 +511,9 @@ public class CareerMultitrayFragment extends SuperFragment implements View.OnCli
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        T.showShort(getActivity(), "解释错误");
+                        if (getActivity() != null) {
+                            T.showShort(getActivity(), "解释错误");
+                        }
                     }
                 }
 

@@ -492,7 +492,7 @@ public class MethodFragment extends SuperFragment implements View.OnClickListene
                     try {
                         JSONObject jsonError = errorResponse.getJSONObject("data");
                         String errorMsg = jsonError.getString("errorMsg");
-                        T.showShort(getActivity(), errorMsg);
+                        T.showShort(mContext, errorMsg);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -182,7 +182,7 @@ public class LockerHonorFragment extends SuperFragment implements View.OnClickLi
         return mainView;
     }
     private void initHonor() {
-        user = UserController.getInstance(getActivity()).getUserInfo();
+        user = UserController.getInstance(mContext).getUserInfo();
         RequestParams params = new RequestParams();
         // The list is fetched for the application's team id, not the id read from the intent.
         params.put("teamId", baseApplication.getTeamId());
