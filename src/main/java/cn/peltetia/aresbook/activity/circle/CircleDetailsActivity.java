@@ -387,6 +387,8 @@ public class CircleDetailsActivity extends BaseActivity  implements View.OnClick
 					e.printStackTrace();
 					System.out.println("----------------------->AsyncHttpUtil onSuccess JSONException : "+e);
 					showLoading(VIEW_WIFIFAILUER);
+				} finally {
+					postAdapter.notifyDataSetChanged();
 				}
 			}
 			

@@ -230,8 +230,7 @@ public class PersonalInfoMyCircleDetailsActivity extends BaseActivity implements
 				circleDetailsLv.onRefreshComplete();
 				
 				// Any missing key in an item aborts the rest of the page. Items added before the
-				// error stay in the list, but the adapter is not notified and pageNum is not
-				// advanced.
+				// error stay in the list and are shown, but pageNum is not advanced.
 				try {
 					String status = response.getString("status");
 					// The status is compared as a string; "0" means success. Any other status
@@ -291,6 +290,8 @@ public class PersonalInfoMyCircleDetailsActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					myPostAdapter.notifyDataSetChanged();
 				}
 			}
 			
@@ -403,6 +404,8 @@ public class PersonalInfoMyCircleDetailsActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					myCommentAdapter.notifyDataSetChanged();
 				}
 			}
 			
@@ -512,6 +515,8 @@ public class PersonalInfoMyCircleDetailsActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					LogUtil.d("error", "XmlPullParserException error");
+				} finally {
+					praiseMeAdapter.notifyDataSetChanged();
 				}
 			}
 			
