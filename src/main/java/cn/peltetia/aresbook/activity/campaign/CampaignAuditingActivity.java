@@ -157,6 +157,7 @@ public class CampaignAuditingActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				throwable.printStackTrace();
+				campaignAuditingListLv.onRefreshComplete();
 				// A connection failure gets a fixed message. Other failures show the server's
 				// errorMsg only when a JSON body came back, and nothing otherwise.
 				if(throwable instanceof ConnectException){
