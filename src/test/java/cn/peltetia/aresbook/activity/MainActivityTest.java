@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -22,6 +23,7 @@ import cn.peltetia.aresbook.model.AbUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.security.Permission;
@@ -65,6 +67,15 @@ public class MainActivityTest extends AppTest {
 		assertNull(UserController.getInstance(again).getUserInfo());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+	}
+
+	@Test
+	public void aCampaignReviewPushOpensTheCampaignTabWhenNobodyIsSignedIn() {
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("tpush.custom_content", "{\"type\":\"ER\",\"abEventId\":77}");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, push).setup().get();
+		assertTrue(shown(main) instanceof CampaignMainFragment);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
