@@ -2,7 +2,9 @@ package cn.peltetia.aresbook.locker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
@@ -96,6 +98,16 @@ public class LockerScheduleTest extends LockerRoom {
 		assertEquals("城南队|2031-06-01 19:30|一号场|夏季联赛|" + quick + "|P",
 				fields(saved, "opponentTeamName", "matchTime", "address", "eventName", "abTeamTacticsId", "status"));
 		assertEquals("2031-06-01|城南队|一号场|-:-", row(rows(page, R.id.locker_schedule_table_lv, 1), 0, ROW));
+	}
+
+	@Test
+	public void theEditButtonOfATeamWithoutMatchesOpensNothing() {
+		AbUser boss = signIn("nomatchboss");
+		team(boss, "空赛队");
+		View page = schedule("空赛队");
+		waitFor(() -> page.findViewById(R.id.ll_load_fail).isShown());
+		page.findViewById(R.id.ib_modify).performClick();
+		assertNull(shadowOf((Activity) page.getContext()).getNextStartedActivity());
 	}
 
 	@Test
