@@ -71,4 +71,18 @@ public class ReviewWizardTest extends ReviewBase {
 		offer.findViewById(R.id.offer_next_btn).performClick();
 		assertTrue(offer.isFinishing());
 	}
+
+	@Test
+	public void backFromTheEventsStepShowsTheHundredAndTwentyPlayerRowsOnce() {
+		OfferActivity offer = Robolectric.buildActivity(OfferActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OfferActivity.class)).setup().get();
+		step(offer, "MatchCommentFragment");
+		offer.findViewById(R.id.offer_next_btn).performClick();
+		step(offer, "PlayerCommentFragment");
+		offer.findViewById(R.id.offer_next_btn).performClick();
+		step(offer, "AddEventFragment");
+		offer.onBackPressed();
+		View players = step(offer, "PlayerCommentFragment");
+		assertEquals(120, ((AdapterView<?>) players.findViewById(R.id.career_playerscore_lv)).getAdapter().getCount());
+	}
 }
