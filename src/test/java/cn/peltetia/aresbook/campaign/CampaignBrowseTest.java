@@ -235,4 +235,20 @@ public class CampaignBrowseTest extends CampaignFixture {
 		waitFor(() -> panel.getVisibility() == View.VISIBLE);
 		assertEquals("暂无数据", text(panel, R.id.tv_load_fail));
 	}
+
+	@Test
+	public void tappingNoDataShowsARegistrationMadeSince() throws Exception {
+		AbUser owner = signIn("i5lateowner");
+		AbUser me = signIn("i5latejoiner");
+		ListView list = open(CampaignListJoinFragment.class, R.id.join_tv, 0);
+		View panel = ((View) list.getParent().getParent()).findViewById(R.id.ll_load_fail);
+		waitFor(() -> panel.getVisibility() == View.VISIBLE);
+		long team = team(me, "i5迟报队");
+		ok(post("/abEvent/join.do", "sessionCode", me.getSessionCode(), "abEventId", "" + event(owner, "i5迟报杯", "晋中市", "V"),
+				"abTeamId", "" + team, "name", "张三", "phone", "13800000000", "roleUserKey", "" + member(team, me)));
+		panel.performClick();
+		waitFor(() -> rows(list) > 0 || panel.getVisibility() == View.VISIBLE);
+		assertEquals(1, rows(list));
+		assertEquals("i5迟报队 审核中 i5迟报杯", row(list, 1));
+	}
 }
