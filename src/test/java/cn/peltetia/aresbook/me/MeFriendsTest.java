@@ -220,6 +220,21 @@ public class MeFriendsTest extends AppTest {
 	}
 
 	@Test
+	public void aRequestAcceptedWithItsButtonOpensWithoutTheButtons() throws Exception {
+		AbUser me = signIn("i11fb_me");
+		requestFrom(account("i11fb_a"), me.getId(), "我是a");
+		NewFriendsRequestActivity list = open(NewFriendsRequestActivity.class, new Intent());
+		ListView lv = list.findViewById(R.id.newFriendsRequestList);
+		waitFor(() -> rows(lv).size() == 1);
+		rowNamed(lv, R.id.addFriendUserName, "i11fb_a").findViewById(R.id.addFriendAddBt).performClick();
+		waitForToast("同意添加好友请求成功");
+		tapRow(lv, "i11fb_a");
+		NewFriendsRequestHandleActivity handle = open(NewFriendsRequestHandleActivity.class, nextStarted(list));
+		assertEquals(View.GONE, handle.findViewById(R.id.friendRequestAgreeBtn).getVisibility());
+		assertEquals(View.GONE, handle.findViewById(R.id.friendRequestRefuseBtn).getVisibility());
+	}
+
+	@Test
 	public void aFriendsProfileShowsTheirDataOffersChatAndDeletesTheFriend() throws Exception {
 		JSONObject pal = account("i11fp_pal");
 		post("/abUser/sendSMS.do", "mobile", "13900000111", "useType", "B");
