@@ -416,7 +416,7 @@ public class CampaignHonorAddActivity extends BaseActivity implements View.OnCli
 					if ("0".equals(status)) {
 						JSONArray memberBeanList = response.getJSONArray("memberBeanList");
 						for (int i = 0; i < memberBeanList.length(); i++) {
-							JSONObject jsonObject = (JSONObject) memberBeanList.getJSONObject(i);
+							JSONObject jsonObject = memberBeanList.getJSONObject(i);
 							long playerId= jsonObject.getLong("id");
 							String playerName = jsonObject.getString("name");
 
@@ -490,7 +490,7 @@ public class CampaignHonorAddActivity extends BaseActivity implements View.OnCli
 					if ("0".equals(status)) {
 						JSONArray data = response.getJSONArray("data");
 						for (int i = 0; i < data.length(); i++) {
-							JSONObject jsonObject = (JSONObject) data.getJSONObject(i);
+							JSONObject jsonObject = data.getJSONObject(i);
 							Team team = new Team();
 							// The team id is read as an int and widened to long, so it can share
 							// playerOrTeamId with player ids.

@@ -116,7 +116,7 @@ public class CirclePostAdapter extends BaseAdapter {
             imageView.setLayoutParams(params);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Elements of the image list are read as strings and passed to the loader.
-            DownloadPic.loadPostIMG(mContext, imageView, (String) mTitle.getImageList().get(i));
+            DownloadPic.loadPostIMG(mContext, imageView, mTitle.getImageList().get(i));
             mViewHolder.circle_post_image_list.addView(imageView);
             // An empty TextView 10 pixels wide follows each image and acts as a spacer between
             // them.

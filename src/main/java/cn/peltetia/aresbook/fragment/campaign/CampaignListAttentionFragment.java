@@ -240,7 +240,7 @@ public class CampaignListAttentionFragment extends SuperFragment implements View
                 // Drops the "no more" footer left by an earlier empty page, so a later response
                 // never stacks a second one.
                 if (footerView != null) {
-                    ((ListView) campaignListView.getRefreshableView())
+                    campaignListView.getRefreshableView()
                             .removeFooterView(footerView);
                     footerView = null;
                 }
@@ -288,7 +288,7 @@ public class CampaignListAttentionFragment extends SuperFragment implements View
                                     R.layout.item_pull_to_refresh_footer, null);
                             ((TextView) footerView.findViewById(R.id.footer))
                                     .setText("没有更多");
-                            ((ListView) campaignListView.getRefreshableView())
+                            campaignListView.getRefreshableView()
                                     .addFooterView(footerView);
                         } else {
                             pageNum++;

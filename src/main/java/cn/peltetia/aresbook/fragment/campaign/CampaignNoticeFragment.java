@@ -127,7 +127,7 @@ public class CampaignNoticeFragment extends SuperFragment implements View.OnClic
 
             // These loading and failure views are inherited from SuperFragment and are shared with
             // showErrorTip.
-            loadingView = (View) view.findViewById(R.id.loading_view);
+            loadingView = view.findViewById(R.id.loading_view);
             llLoadFail = (LinearLayout) view.findViewById(R.id.ll_load_fail);
             tvLoadFail = (TextView) view.findViewById(R.id.tv_load_fail);
             pbLoding = (ProgressBar) view.findViewById(R.id.pb_loading);
@@ -196,7 +196,7 @@ public class CampaignNoticeFragment extends SuperFragment implements View.OnClic
                 // Any success drops the end-of-list footer so that new rows are not shown below
                 // it.
                 if (footerView != null) {
-                    ((ListView) campaignNoticeListView.getRefreshableView()).removeFooterView(footerView);
+                    campaignNoticeListView.getRefreshableView().removeFooterView(footerView);
                     footerView = null;
                 }
                 campaignNoticeListView.onRefreshComplete();
@@ -354,7 +354,7 @@ public class CampaignNoticeFragment extends SuperFragment implements View.OnClic
                         footerView = (LinearLayout) View.inflate(mContext, R.layout.item_pull_to_refresh_footer, null);
                         TextView tv = (TextView) footerView.findViewById(R.id.footer);
                         tv.setText("没有更多");
-                        ((ListView) campaignNoticeListView.getRefreshableView()).addFooterView(footerView);
+                        campaignNoticeListView.getRefreshableView().addFooterView(footerView);
                     }
                 }
             }

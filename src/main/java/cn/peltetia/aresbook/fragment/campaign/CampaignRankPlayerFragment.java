@@ -310,7 +310,7 @@ public class CampaignRankPlayerFragment extends SuperFragment{
                                 footerView = (LinearLayout) View.inflate(
                                         mContext, R.layout.item_pull_to_refresh_footer, null);
                                 ((TextView) footerView.findViewById(R.id.footer)).setText("没有更多");
-                                ((ListView) campaignRankPlayerListLv.getRefreshableView()).addFooterView(footerView);
+                                campaignRankPlayerListLv.getRefreshableView().addFooterView(footerView);
                             }
                         }
                     }
@@ -355,7 +355,7 @@ public class CampaignRankPlayerFragment extends SuperFragment{
                 // This also runs on a pull-down refresh, so the "no more" footer goes away once
                 // paging restarts from page 1.
                 if (footerView != null) {
-                    ((ListView) campaignRankPlayerListLv.getRefreshableView()).removeFooterView(footerView);
+                    campaignRankPlayerListLv.getRefreshableView().removeFooterView(footerView);
                     footerView = null;
                 }
                 campaignRankPlayerListLv.onRefreshComplete();

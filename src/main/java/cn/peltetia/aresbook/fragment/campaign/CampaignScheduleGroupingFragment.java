@@ -138,7 +138,7 @@ public class CampaignScheduleGroupingFragment extends SuperFragment implements V
                 helper.setTag(R.id.scheduleGroupListItemGroup, Long.parseLong(item.get("id").toString()));
 
                 // A team with no group shows "-" instead of blank.
-                if (((String) item.get("matchGroup").toString()).equals("")) {
+                if (item.get("matchGroup").toString().equals("")) {
                     helper.setText(R.id.scheduleGroupListItemGroup, "-");
                 } else {
                     helper.setText(R.id.scheduleGroupListItemGroup, item.get("matchGroup").toString());

@@ -239,7 +239,7 @@ public class HotCampaignFragment extends SuperFragment implements View.OnClickLi
 				// Any successful response removes the "没有更多" footer, so a refresh after reaching
 				// the end does not leave it in place.
 				if (footerView != null) {
-					((ListView)hotCampaignListView.getRefreshableView())
+					hotCampaignListView.getRefreshableView()
 					.removeFooterView(footerView);
 					footerView = null;
 				}
@@ -318,7 +318,7 @@ public class HotCampaignFragment extends SuperFragment implements View.OnClickLi
 									R.layout.item_pull_to_refresh_footer, null);
 							TextView footer = (TextView)footerView.findViewById(R.id.footer);
 							footer.setText("没有更多");
-							((ListView)hotCampaignListView.getRefreshableView()).addFooterView(footerView);
+							hotCampaignListView.getRefreshableView().addFooterView(footerView);
 						}else{
 							// With pageMax 8, scrolling loads pages 2 to 7. After page 7 succeeds,
 							// pageNum becomes 8 and paging stops even if that page was not empty.

@@ -336,7 +336,7 @@ public class CareerRecordFragment extends SuperFragment implements View.OnClickL
                 // The "no more" footer is removed before each result is applied, so repeated
                 // refreshes never stack footers.
                 if(null != footerView){
-                    ((ListView)lvRecord.getRefreshableView()).removeFooterView(footerView);
+                    lvRecord.getRefreshableView().removeFooterView(footerView);
                     footerView = null;
                 }
 
@@ -385,7 +385,7 @@ public class CareerRecordFragment extends SuperFragment implements View.OnClickL
                             footerView = (LinearLayout) View.inflate(mContext, R.layout.item_pull_to_refresh_footer, null);
                             TextView emptyView = (TextView) footerView.findViewById(R.id.footer);
                             emptyView.setText("没有更多");
-                            ((ListView)lvRecord.getRefreshableView()).addFooterView(footerView);
+                            lvRecord.getRefreshableView().addFooterView(footerView);
 
                         } else {
                             // pageNum advances only after a non-empty page, so the next scroll

@@ -61,16 +61,16 @@ public class NewFightRecordFragmentSetp1 extends SuperFragment implements View.O
 		(mContext,mDatas,R.layout.listitem_info_jq) {
 			@Override
 			public void convert(ViewHolder helper, Map<String, Object> item) {
-				helper.setText(R.id.career_info_name, (String)item.get("name").toString());
-			    helper.setText(R.id.career_info_score, (String)item.get("score").toString());
+				helper.setText(R.id.career_info_name, item.get("name").toString());
+			    helper.setText(R.id.career_info_score, item.get("score").toString());
 			}
 		});
 		lvInfo.setAdapter(new CommonAdapter<Map<String,Object>>(mContext, mInfoDatas, R.layout.listitem_info_data) {
 			@Override
 			public void convert(ViewHolder helper, Map<String, Object> item) {
-				helper.setText(R.id.career_info_data1, (String)item.get("data1").toString());
-			    helper.setText(R.id.career_info_item, (String)item.get("item").toString());
-			    helper.setText(R.id.career_info_data2, (String)item.get("data2").toString());
+				helper.setText(R.id.career_info_data1, item.get("data1").toString());
+			    helper.setText(R.id.career_info_item, item.get("item").toString());
+			    helper.setText(R.id.career_info_data2, item.get("data2").toString());
 			}
 		});
 		return mainView;

@@ -157,7 +157,7 @@ public class CircleHotPostFragment extends SuperFragment implements  View.OnClic
                     // Any successful response removes the "没有更多" footer, so it does not stay after
                     // a refresh resets paging.
                     if(footerView != null){
-                        ((ListView)circleHotpostListView.getRefreshableView()).removeFooterView(footerView);
+                        circleHotpostListView.getRefreshableView().removeFooterView(footerView);
                         footerView = null;
                     }
                     circleHotpostListView.onRefreshComplete();
@@ -339,7 +339,7 @@ public class CircleHotPostFragment extends SuperFragment implements  View.OnClic
                     if(footerView ==null){
                         footerView = (LinearLayout)View.inflate(mContext,R.layout.item_pull_to_refresh_footer,null);
                         ((TextView)footerView.findViewById(R.id.footer)).setText("没有更多");
-                        ((ListView)circleHotpostListView.getRefreshableView()).addFooterView(footerView);
+                        circleHotpostListView.getRefreshableView().addFooterView(footerView);
                     }
                 }
             }

@@ -28,7 +28,6 @@ import cn.peltetia.aresbook.adapter.locker.CommonAdapter;
 import cn.peltetia.aresbook.adapter.locker.ViewHolder;
 import cn.peltetia.aresbook.controller.UserController;
 import cn.peltetia.aresbook.custom.career.CustomListView;
-import cn.peltetia.aresbook.entity.Team;
 import cn.peltetia.aresbook.fragment.SuperFragment;
 import cn.peltetia.aresbook.model.ABTeamMessage;
 import cn.peltetia.aresbook.model.AbTeamTacticsLineup;
@@ -209,7 +208,7 @@ public class LockerHallFragment extends SuperFragment implements View.OnClickLis
             // currTeam is used directly as an index into getTeams, so it must be below the list
             // size.
             if(baseApplication.getTeams().size() > 0 && currTeam != -1) {
-                String banner = ((Team) baseApplication.getTeams().get(currTeam)).getBanner();
+                String banner = baseApplication.getTeams().get(currTeam).getBanner();
                 bitmapUtils.configDefaultLoadFailedImage(R.drawable.team);
                 bitmapUtils.display(ivBanner, banner);
             }

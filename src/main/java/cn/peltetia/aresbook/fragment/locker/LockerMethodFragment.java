@@ -26,7 +26,6 @@ import cn.peltetia.aresbook.custom.career.CustomListView;
 import cn.peltetia.aresbook.custom.locker.MyButton;
 import cn.peltetia.aresbook.custom.locker.MyRelativeLayout;
 import cn.peltetia.aresbook.entity.PlayerLocation;
-import cn.peltetia.aresbook.entity.Team;
 import cn.peltetia.aresbook.fragment.SuperFragment;
 import cn.peltetia.aresbook.model.ABTeamTactics;
 import cn.peltetia.aresbook.model.AbTeamTacticsLineup;
@@ -131,7 +130,7 @@ public class LockerMethodFragment extends SuperFragment implements View.OnClickL
                 // gets no such extra.
                 if (baseApplication.getTeams() != null) {
                     //判断是否是管理员（是否是自己的球队）
-                    intent.putExtra("isManager", ((Team) baseApplication.getTeams().get(LockerMainFragment.currTeamPosition)).isManager());
+                    intent.putExtra("isManager", baseApplication.getTeams().get(LockerMainFragment.currTeamPosition).isManager());
                 }
                 startActivity(intent
                         .putExtra("id", abTeamTacticsList.get(position).getTacticsId()));
@@ -269,7 +268,7 @@ public class LockerMethodFragment extends SuperFragment implements View.OnClickL
             intent.putExtra("name", tvDefaultTitle.getText());
             if (baseApplication.getTeams() != null) {
                 //判断是否是管理员（是否是自己的球队）
-                intent.putExtra("isManager", ((Team) baseApplication.getTeams().get(LockerMainFragment.currTeamPosition)).isManager());
+                intent.putExtra("isManager", baseApplication.getTeams().get(LockerMainFragment.currTeamPosition).isManager());
             }
             startActivity(intent
                     .putExtra("id", tacticsId));
@@ -325,7 +324,7 @@ public class LockerMethodFragment extends SuperFragment implements View.OnClickL
                                 // The short-circuit keeps get() from being called with a position
                                 // of -1.
                                 boolean isManager = LockerMainFragment.currTeamPosition > -1
-                                        && ((Team) baseApplication.getTeams().get(LockerMainFragment.currTeamPosition)).isManager();
+                                        && baseApplication.getTeams().get(LockerMainFragment.currTeamPosition).isManager();
                                 if (LockerMainFragment.currTeamPosition > -1 && isManager) {
                                     tvLoadFail.setText("暂时没有战术,点击添加");
                                     // Only managers get a clickable prompt. For others the

@@ -60,7 +60,7 @@ public class LockerNewMethodStep1 extends SuperFragment implements View.OnClickL
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mainView = (View) inflater.inflate(R.layout.locker_newmethod_step1, container, false);
+		mainView = inflater.inflate(R.layout.locker_newmethod_step1, container, false);
 		baseApplication = (BaseApplication) getActivity().getApplication();
 		initViews();
 		lineupList = new ArrayList<>();

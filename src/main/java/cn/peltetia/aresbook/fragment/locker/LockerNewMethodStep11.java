@@ -36,7 +36,7 @@ public class LockerNewMethodStep11 extends SuperFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mainView = (View) inflater.inflate(R.layout.locker_newmethod_step11, container, false);
+		mainView = inflater.inflate(R.layout.locker_newmethod_step11, container, false);
 		etTacticsName = (EditText) mainView.findViewById(R.id.et_tacticsname);
 		etTacticsRemark = (EditText) mainView.findViewById(R.id.et_tacticsremark);
 		baseApplication=(BaseApplication) getActivity().getApplication();
