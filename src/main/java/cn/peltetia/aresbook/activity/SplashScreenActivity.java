@@ -105,7 +105,7 @@ public class SplashScreenActivity extends Activity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
-					Toast.makeText(SplashScreenActivity.this, "发生错误", 1).show();
+					Toast.makeText(SplashScreenActivity.this, "发生错误", Toast.LENGTH_LONG).show();
 					long sleepTime=waitTime-(System.currentTimeMillis()-startTime);
 					if(sleepTime<0){sleepTime=0;}
 					if (!destroyed) timer.schedule(tast, sleepTime);
