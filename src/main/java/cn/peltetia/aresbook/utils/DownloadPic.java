@@ -119,8 +119,7 @@ public class DownloadPic {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        Bitmap bitmap = result[0];
-        return bitmap;
+        return result[0];
     }
 
     //Handler对消息的处理
