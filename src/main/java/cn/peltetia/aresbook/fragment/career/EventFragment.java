@@ -309,14 +309,14 @@ public class EventFragment extends SuperFragment implements View.OnClickListener
 			}
 			
 			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable,JSONObject JsonArray) {
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable,JSONObject errorResponse) {
 				throwable.printStackTrace();
 				if(throwable instanceof ConnectException){
 					T.showShort(mContext, "网络连接错误");
 				}else{
-					if(JsonArray != null){
+					if(errorResponse != null){
 						try {
-							JSONObject obje = JsonArray.getJSONObject("data");
+							JSONObject obje = errorResponse.getJSONObject("data");
 							String errorMsg = obje.getString("errorMsg");
 							T.showShort(mContext,errorMsg);		
 						} catch (JSONException e) {
@@ -394,14 +394,14 @@ public class EventFragment extends SuperFragment implements View.OnClickListener
 			}
 			
 			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable,JSONObject JsonArray) {
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable,JSONObject errorResponse) {
 				throwable.printStackTrace();
 				if(throwable instanceof ConnectException){
 					showErrorTip("网络连接错误");
 				}else{
-					if(JsonArray != null){
+					if(errorResponse != null){
 						try {
-							JSONObject obje = JsonArray.getJSONObject("data");
+							JSONObject obje = errorResponse.getJSONObject("data");
 							String errorMsg = obje.getString("errorMsg");
 							T.showShort(mContext,errorMsg);		
 						} catch (JSONException e) {
