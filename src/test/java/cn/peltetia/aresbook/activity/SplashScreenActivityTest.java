@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import cn.peltetia.aresbook.AbConstants;
 import cn.peltetia.aresbook.AppTest;
 import cn.peltetia.aresbook.BuildConfig;
 import cn.peltetia.aresbook.R;
@@ -53,5 +54,17 @@ public class SplashScreenActivityTest extends AppTest {
 		post("/abUser/logout.do", "sessionCode", user.getSessionCode());
 		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
 		assertNull(UserController.getInstance(RuntimeEnvironment.getApplication()).getUserInfo());
+	}
+
+	@Test
+	public void aSignedInStartGoesOnWhenTheHeartbeatFails() {
+		signIn("splashdown");
+		String root = AbConstants.BASE_API_ROOT;
+		AbConstants.BASE_API_ROOT = server.root() + "/gone"; // the server answers the heartbeat with an error
+		try {
+			assertEquals(GuideActivity.class.getName(), launch().getComponent().getClassName());
+		} finally {
+			AbConstants.BASE_API_ROOT = root;
+		}
 	}
 }
