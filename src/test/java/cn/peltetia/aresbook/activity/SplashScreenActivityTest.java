@@ -20,6 +20,7 @@ import cn.peltetia.aresbook.model.AbUser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class SplashScreenActivityTest extends AppTest {
 
@@ -66,5 +67,15 @@ public class SplashScreenActivityTest extends AppTest {
 		} finally {
 			AbConstants.BASE_API_ROOT = root;
 		}
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNoScreenLater() throws InterruptedException {
+		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		Thread.sleep(3500); // past the splash's 3 s
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }
