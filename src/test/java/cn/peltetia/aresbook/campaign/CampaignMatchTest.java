@@ -177,6 +177,20 @@ public class CampaignMatchTest extends CampaignLeagueFixture {
 	}
 
 	@Test
+	public void cardSentBeforeThePlayersArriveAsksForAPlayer() {
+		League l = league("cm7", 2);
+		CampaignScheduleDetailsActivity d = details(l, match(l, "2030-05-04 19:30", "-", 0, 1), true);
+		d.findViewById(R.id.team_AddRY_tv).performClick();
+		Intent next = nextStarted(d);
+		synchronized (server.store) { // the players have not arrived yet
+			CampaignScheduleDetailsAddRYActivity form = Robolectric.buildActivity(CampaignScheduleDetailsAddRYActivity.class, next).setup().get();
+			type(form.getWindow().getDecorView(), R.id.addRYTime, "37");
+			form.findViewById(R.id.addRYSubmit).performClick();
+		}
+		assertTrue(ShadowToast.showedToast("请选择球员！"));
+	}
+
+	@Test
 	public void goalsAndCardsFollowTheMatchRules() {
 		League l = league("cm6", 3);
 		long id = match(l, "2030-05-04 19:30", "-", 0, 1);
