@@ -225,4 +225,16 @@ public class CampaignDetailTest extends CampaignFixture {
 		assertTrue(post("/abEvent/loadEvent.do", "sessionCode", f3.getSessionCode(), "abEventId", "" + event)
 				.getJSONObject("data").getBoolean("isManager"));
 	}
+
+	@Test
+	public void doneTappedBeforeTheFriendsArriveAddsNoOne() {
+		AbUser owner = signIn("i5earlyowner");
+		long event = event(owner, "i5早点杯", "忻州市", "V");
+		Intent open = new Intent().putExtra("sessionCode", owner.getSessionCode()).putExtra("campaignId", event);
+		synchronized (server.store) { // the friend list has not arrived yet
+			CampaignAdminAddActivity add = Robolectric.buildActivity(CampaignAdminAddActivity.class, open).setup().get();
+			add.findViewById(R.id.btnComment).performClick();
+		}
+		assertTrue(managers(event).isEmpty());
+	}
 }
