@@ -42,6 +42,20 @@ public class LockerBoardTest extends LockerRoom {
 		waitFor(() -> pager.getCurrentItem() == 3);
 	}
 
+	@Test
+	public void tappingTheLoadingRowOfTheBoardOpensNothing() {
+		AbUser boss = signIn("footerboss");
+		long teamId = team(boss, "加载队");
+		for (int i = 1; i <= 20; i++) match(boss, teamId, "对手" + i, String.format("2030-02-%02d 10:00", i), "", 0);
+		ListView lv = rows(tab(openLocker("加载队"), 0, LockerHallFragment.class), R.id.locker_hall_lv, 20);
+		synchronized (server.store) { // the next page is still on its way
+			lv.setSelection(19);
+			waitFor(() -> lv.getFooterViewsCount() == 1);
+			tapRow(lv, 20);
+		}
+		waitFor(() -> lv.getFooterViewsCount() == 0 && lv.getAdapter().getCount() == 20);
+	}
+
 	/** A match the team played and reviewed: one goal with its assist; the manager rates the scorer (or not). */
 	private static void reviewedMatch(AbUser boss, long teamId, String time, long scorer, long assist, String rating) {
 		long match = match(boss, teamId, "客队", time, "", 0);
