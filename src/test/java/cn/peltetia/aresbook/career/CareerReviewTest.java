@@ -26,6 +26,7 @@ import cn.peltetia.pullrefreshlib.library.PullToRefreshListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -125,6 +126,19 @@ public class CareerReviewTest extends CareerBase {
 			ReviewBase.page(review, labels[i], tabs.get(i));
 			assertEquals(i, pager.getCurrentItem());
 			assertTrue(tabs.get(i).isInstance(((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(i)));
+		}
+	}
+
+	@Test
+	public void theReviewComesBackOnItsPollTacticsAndRatingsTabsWhenTheSystemRecreatesIt() {
+		AbUser m = signIn("cr5m");
+		ActivityController<FightRecordActivity> review = ReviewBase.open(m, ReviewBase.match("cr5", m));
+		int[] labels = {R.id.career_tv_facts, R.id.career_tv_method, R.id.career_tv_score};
+		List<Class<? extends Fragment>> tabs = List.of(VoteFragment.class, MethodFragment.class, ScoreFragment.class);
+		for (int i = 0; i < labels.length; i++) {
+			ReviewBase.page(review.get(), labels[i], tabs.get(i));
+			review.recreate();
+			ReviewBase.page(review.get(), labels[i], tabs.get(i));
 		}
 	}
 
