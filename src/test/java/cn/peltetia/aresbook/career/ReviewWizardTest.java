@@ -20,6 +20,7 @@ import cn.peltetia.aresbook.model.AbUser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ReviewWizardTest extends ReviewBase {
 
@@ -70,6 +71,21 @@ public class ReviewWizardTest extends ReviewBase {
 		assertEquals("保存", text(offer, R.id.offer_next_btn));
 		offer.findViewById(R.id.offer_next_btn).performClick();
 		assertTrue(offer.isFinishing());
+	}
+
+	@Test
+	public void theOfferFlowStaysOnItsSecondStepWhenTheSystemRecreatesIt() {
+		ActivityController<OfferActivity> controller = Robolectric.buildActivity(OfferActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OfferActivity.class)).setup();
+		step(controller.get(), "MatchCommentFragment");
+		controller.get().findViewById(R.id.offer_next_btn).performClick();
+		step(controller.get(), "PlayerCommentFragment");
+		controller.recreate();
+		OfferActivity offer = controller.get();
+		assertEquals(2, offer.getSupportFragmentManager().getBackStackEntryCount());
+		offer.findViewById(R.id.offer_next_btn).performClick();
+		step(offer, "AddEventFragment");
+		assertEquals("保存", text(offer, R.id.offer_next_btn));
 	}
 
 	@Test
