@@ -149,6 +149,31 @@ public class LockerTacticsTest extends LockerRoom {
 	}
 
 	@Test
+	public void aPlayerSeatedAfterGoingBackToThePlayersStepIsTheOneShownAsStarter() {
+		AbUser boss = signIn("orderboss");
+		join(boss, team(boss, "顺序队"), "orderwing");
+		View page = tactics("顺序队");
+		waitFor(() -> page.findViewById(R.id.ll_load_fail).isShown());
+		page.findViewById(R.id.ll_load_fail).performClick();
+		NewMethodActivity wizard = started(NewMethodActivity.class, page);
+		next(wizard);
+		// the wing is picked before the manager, against the roster order
+		ListView players = rows(wizard.getWindow().getDecorView(), R.id.locker_steptwo_lv, 2);
+		assertEquals("orderboss", row(players, 0, R.id.name));
+		tapRow(players, 1);
+		tapRow(players, 0);
+		next(wizard);
+		wizard.onBackPressed();
+		rows(wizard.getWindow().getDecorView(), R.id.locker_steptwo_lv, 2);
+		next(wizard);
+		((ViewGroup) wizard.findViewById(R.id.locker_football)).getChildAt(1).performClick();
+		pick("orderboss");
+		next(wizard);
+		next(wizard);
+		assertEquals("orderboss", text(cell(wizard, R.id.set_method_gridview_attack, 0), R.id.locker_default_attack_name));
+	}
+
+	@Test
 	public void aManagerEditsATacticAndItsSetPieceChoicesStay() {
 		String wing = session("editwing");
 		AbUser boss = signIn("editboss");
