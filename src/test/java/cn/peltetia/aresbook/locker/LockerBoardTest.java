@@ -16,7 +16,7 @@ import cn.peltetia.aresbook.model.AbUser;
 
 import org.junit.Test;
 
-/** The message board (J9), the players' stats (J19) and the team's record (J23). */
+/** The message board, the players' stats and the team's record. */
 public class LockerBoardTest extends LockerRoom {
 
 	@Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The team's honours (J20) and deleting them (J22), adding and editing one with a picture (J21). */
+/** The team's honours and deleting them, adding and editing one with a picture. */
 public class LockerHonourTest extends LockerRoom {
 	private static final int[] ROW = {R.id.honor_name, R.id.honor_time, R.id.honor_des};
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** Shared by the locker-room tests of issue 10: fixtures made through the server, screen helpers. */
+/** Shared by the locker-room tests: fixtures made through the server, screen helpers. */
 abstract class LockerRoom extends AppTest {
 
 	/** The data of a reply that must have succeeded. */

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The schedule (J27), creating (J28), editing (J29) and deleting (J30) a match, opening its review (J31). */
+/** The schedule, creating, editing and deleting a match, opening its review. */
 public class LockerScheduleTest extends LockerRoom {
 	private static final int[] ROW = {R.id.schedule_tab_date, R.id.schedule_tab_team, R.id.schedule_tab_des, R.id.schedule_tab_score};
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The default tactic and the others (J24), the tactic wizard and the default (J25), editing a tactic (J26). */
+/** The default tactic and the others, the tactic wizard and the default, editing a tactic. */
 public class LockerTacticsTest extends LockerRoom {
 	private static final String CORNER_DUTIES = "留守,协防,前压,前点攻击,后排埋伏,后排插上,禁区边缘,干扰门将,战术接应,自动";
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Issue 9 J3-J8: my teams, all teams, picking a city, a team's profile, asking to join and answering. */
+/** My teams, all teams, picking a city, a team's profile, asking to join and answering. */
 public class LockerTeamBrowseTest extends LockerTeamTestBase {
 
 	@Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 9 J10-J12: creating a team in five steps, editing the current team, inviting friends into it. */
+/** Creating a team in five steps, editing the current team, inviting friends into it. */
 public class LockerTeamEditTest extends LockerTeamTestBase {
 
 	/** A picture in the gallery, as the picker hands it back. */

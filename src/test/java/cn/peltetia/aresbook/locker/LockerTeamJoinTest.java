@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Issue 9 J6-J8: a team's profile, asking to join it, and the manager answering from the push. */
+/** A team's profile, asking to join it, and the manager answering from the push. */
 public class LockerTeamJoinTest extends LockerTeamTestBase {
 
 	private static TeamIntroActivity profile(long teamId, AbUser owner) {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Issue 9 J1, J2, J13, J14: the locker room of my teams, switching, dissolving and quitting a team. */
+/** The locker room of my teams, switching, dissolving and quitting a team. */
 public class LockerTeamMainTest extends LockerTeamTestBase {
 
 	private static BaseApplication app() {

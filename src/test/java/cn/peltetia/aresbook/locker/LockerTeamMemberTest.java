@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Issue 9 J15-J18: the member list of the current team, editing and dismissing a member, a member's profile. */
+/** The member list of the current team, editing and dismissing a member, a member's profile. */
 public class LockerTeamMemberTest extends LockerTeamTestBase {
 
 	/** Opens the team page of the locker room on its member tab and waits for the given number of rows. */

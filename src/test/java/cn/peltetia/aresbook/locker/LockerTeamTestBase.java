@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Fixtures and screen helpers shared by the locker team tests (issue 9). */
+/** Fixtures and screen helpers shared by the locker team tests. */
 abstract class LockerTeamTestBase extends AppTest {
 
 	/** Creates a team on the server as addTeam.do does for the app; gives its id. */

@@ -54,7 +54,7 @@ import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.time.Duration;
 
-/** M15-M18, core J9, J10, J12-J14: groups, conversations, the unread badge and push clicks. */
+/** Groups, conversations, the unread badge and push clicks. */
 public class MeChatTest extends AppTest {
 
 	private static JSONObject meJson(AbUser me) throws Exception {
@@ -162,7 +162,7 @@ public class MeChatTest extends AppTest {
 		assertEquals(FriendsInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(p1.getLong("id"), profile.getLongExtra("friendId", -1));
 
-		// M17 in the group, with the senders' names from userInfo.do and the group's from groupInfo.do (J12)
+		// In the group, with the senders' names from userInfo.do and the group's from groupInfo.do
 		say(chat, "周六见");
 		assertEquals("周六见", ((TextMessage) RongIMClient.getInstance()
 				.getHistoryMessages(ConversationType.GROUP, "" + teamId).get(0).getContent()).getContent());

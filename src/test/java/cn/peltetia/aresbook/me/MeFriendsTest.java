@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** M6-M14: finding users, friend requests, a friend's profile and deleting a friend. */
+/** Finding users, friend requests, a friend's profile and deleting a friend. */
 public class MeFriendsTest extends AppTest {
 
 	/** A user registered and logged in on the server only: the login data (id, sessionCode). */
@@ -172,7 +172,7 @@ public class MeFriendsTest extends AppTest {
 		assertEquals("i11fr_c", text(rows(lv).get(0), R.id.addFriendUserName));
 		for (View row : rows(lv)) assertEquals("同意", text(row, R.id.addFriendAddBt));
 
-		// M11 in the list: the row's button
+		// Agreeing in the list: the row's button
 		TextView agreeA = rowNamed(lv, R.id.addFriendUserName, "i11fr_a").findViewById(R.id.addFriendAddBt);
 		agreeA.performClick();
 		waitForToast("同意添加好友请求成功");
@@ -180,7 +180,7 @@ public class MeFriendsTest extends AppTest {
 		assertEquals("A", server.store.table("friendRequests").get(qa).getString("status"));
 		assertTrue(isFriend(me.getId(), a.getLong("id")) && isFriend(a.getLong("id"), me.getId()));
 
-		// M13 + M12: look at b's request and refuse it
+		// Look at b's request and refuse it
 		tapRow(lv, "i11fr_b");
 		Intent toHandle = nextStarted(list);
 		NewFriendsRequestHandleActivity handle = open(NewFriendsRequestHandleActivity.class, toHandle);
@@ -198,7 +198,7 @@ public class MeFriendsTest extends AppTest {
 		shadowOf(list).receiveResult(toHandle, 2, result);
 		waitFor(() -> text(rowNamed(lv, R.id.addFriendUserName, "i11fr_b"), R.id.addFriendAddBt).equals("拒绝"));
 
-		// M11 on the request's own screen
+		// Agreeing on the request's own screen
 		tapRow(lv, "i11fr_c");
 		handle = open(NewFriendsRequestHandleActivity.class, nextStarted(list));
 		click(handle, R.id.friendRequestAgreeBtn);
@@ -261,20 +261,20 @@ public class MeFriendsTest extends AppTest {
 		assertEquals(View.VISIBLE, info.findViewById(R.id.friendSendMessage).getVisibility());
 		assertEquals(View.GONE, info.findViewById(R.id.friendRequestAdd).getVisibility());
 
-		// M7: the friend's details, with the friend's own mobile
+		// The friend's details, with the friend's own mobile
 		click(info, R.id.friendInfoRl);
 		PersonalInfoModifyActivity details = open(PersonalInfoModifyActivity.class, nextStarted(info));
 		assertEquals("详细资料", text(details, R.id.modifyBarTitle));
 		assertEquals("13900000111", text(details, R.id.bindingMobile));
 		assertEquals(View.GONE, details.findViewById(R.id.modifyDataSave).getVisibility());
 
-		// M15: chat
+		// Chat
 		click(info, R.id.friendSendMessage);
 		Intent chat = nextStarted(info);
 		assertEquals("private", chat.getData().getLastPathSegment());
 		assertEquals("" + pal.getLong("id"), chat.getData().getQueryParameter("targetId"));
 
-		// M14: delete from the ⋮ menu
+		// Delete from the ⋮ menu
 		click(info, R.id.locker_title_rt);
 		ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lv);

@@ -57,7 +57,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** M1-M5, M20-M25: my profile and its edit screens, my circle lists, settings, logout, agreement. */
+/** My profile and its edit screens, my circle lists, settings, logout, agreement. */
 public class MeProfileTest extends AppTest {
 
 	private static JSONObject serverUser(AbUser u) {
