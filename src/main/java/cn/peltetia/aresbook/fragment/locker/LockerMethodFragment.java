@@ -413,11 +413,7 @@ public class LockerMethodFragment extends SuperFragment implements View.OnClickL
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    pbLoding.setVisibility(View.GONE);
-                    llLoadFail.setVisibility(View.VISIBLE);
-                    tvLoadFail.setText("加载失败");
-                    llLoadFail.setOnClickListener(null);
-                    showToast("请求失败");
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
 
             });
