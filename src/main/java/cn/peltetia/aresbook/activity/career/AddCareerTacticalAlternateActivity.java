@@ -283,13 +283,6 @@ public class AddCareerTacticalAlternateActivity extends BaseActivity implements 
 			}
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers,
-					String responseString) {
-				career_add_alternate_save.setEnabled(true);
-				T.showShort(AddCareerTacticalAlternateActivity.this, "解释错误");
-			}
-
-			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONArray errorResponse) {
 				throwable.printStackTrace();
