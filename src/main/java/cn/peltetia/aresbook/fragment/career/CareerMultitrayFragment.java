@@ -111,9 +111,6 @@ public class CareerMultitrayFragment extends SuperFragment implements View.OnCli
         // The root view is kept across view recreation, so inflation, list setup and the first
         // load happen only once per fragment instance.
         if (null == mainView) {
-            if (mContext == null) {
-                mContext = getActivity();
-            }
             mainView = inflater.inflate(R.layout.fragment_career_multitray, container, false);
             lvMultitray = (PullToRefreshListView) mainView.findViewById(R.id.career_multitray_lv);
 

@@ -80,9 +80,6 @@ public class CareerRecordFragment extends SuperFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (mContext == null) {
-            mContext = getActivity();
-        }
         
         // Without a logged-in user, sessionCode stays empty and is still sent with every request.
         AbUser abUser = UserController.getInstance(getActivity()).getUserInfo();

@@ -101,9 +101,6 @@ public class CareerStatusFragment extends SuperFragment implements View.OnClickL
                              Bundle savedInstanceState) {
         // The inflated view is cached, so the lists, the list setup and the first requests happen
         // only on the first call; later calls return the same view with its data.
-        if (mContext == null) {
-            mContext = getActivity();
-        }
         if (mainView == null) {
             mainView = inflater.inflate(R.layout.fragment_career_status, container,
                     false);

@@ -149,9 +149,6 @@ public class DataFragment extends SuperFragment implements View.OnClickListener 
             return mainView;
         }
 
-		if(mContext == null){
-			mContext = getActivity();
-		}
 		mainView = inflater.inflate(R.layout.fragment_career_information, container, false);
 
         gvJqInfo =(GridView)  mainView.findViewById(R.id.career_info_jq_gv);

@@ -75,9 +75,6 @@ public class EvenFragment extends SuperFragment implements OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (mContext == null) {
-			mContext = getActivity();
-		}
 		// The inflated view is cached, so setup, the adapter and the first load run only once per
 		// fragment instance; later calls return the same view.
 		if (mainView == null) {

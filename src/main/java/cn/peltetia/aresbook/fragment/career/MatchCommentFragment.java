@@ -33,9 +33,6 @@ public class MatchCommentFragment extends SuperFragment implements View.OnClickL
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		if (mContext == null) {
-			mContext = getActivity();
-		}
 		mainView = inflater.inflate(R.layout.fragment_career_matchcomment, container,false);
 		ibVote = (ImageButton) mainView.findViewById(R.id.matchcomment_plus);
 		ibVote.setOnClickListener(this);

@@ -48,7 +48,6 @@ public class NewFightRecordFragmentSetp1 extends SuperFragment implements View.O
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		if (mContext == null) mContext = getActivity();
 		mainView = inflater.inflate(R.layout.fragment_newfightrecordsetp1, container,false);
 		addJqBtn = (ImageButton)mainView.findViewById(R.id.newfightrecord_plus);
 		addJqBtn.setOnClickListener(this);
