@@ -46,7 +46,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -205,25 +204,17 @@ public class MeChatTest extends AppTest {
 			click(members, R.id.tv_manager);
 			waitFor(() -> !grid.getChildAt(1).findViewById(R.id.checkbox).isShown());
 		}
-	}
-
-	@Test
-	public void theCreatorsManagerTickCannotBeTakenAway() throws Exception {
-		JSONObject pal = account("i11gc_pal");
-		AbUser me = signIn("i11gc_me");
-		befriend(pal, meJson(me));
-		post("/abTeam/addTeam.do", "sessionCode", me.getSessionCode(), "name", "i11创建群", "id", "" + pal.getLong("id"));
-		GroupManagerActivity members = open(GroupManagerActivity.class, new Intent().putExtra("groupId", "" + teamId("i11创建群")));
+		// The creator's tick cannot be taken away: the refusal shows and the tick comes back.
+		GroupManagerActivity members = open(GroupManagerActivity.class, intent);
 		GridView grid = members.findViewById(R.id.me_groupmember_lv);
 		waitFor(() -> grid.getChildCount() == 2);
 		click(members, R.id.tv_manager);
 		waitFor(() -> grid.getChildAt(0).findViewById(R.id.checkbox).isShown());
-		CheckBox box = grid.getChildAt(0).findViewById(R.id.checkbox);
-		assertTrue(box.isChecked());
+		CheckBox creator = grid.getChildAt(0).findViewById(R.id.checkbox);
+		assertTrue(creator.isChecked());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("修改管理员失败", ShadowToast.getTextOfLatestToast());
-		assertTrue(box.isChecked());
+		waitForToast("修改管理员失败");
+		assertTrue(creator.isChecked());
 	}
 
 	@Test
