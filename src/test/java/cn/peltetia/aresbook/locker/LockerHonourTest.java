@@ -20,12 +20,14 @@ import android.widget.ListView;
 import cn.peltetia.aresbook.BaseApplication;
 import cn.peltetia.aresbook.R;
 import cn.peltetia.aresbook.activity.locker.HonorManagerActivity;
+import cn.peltetia.aresbook.activity.locker.TeamIntroActivity;
 import cn.peltetia.aresbook.fragment.locker.LockerHonorFragment;
 import cn.peltetia.aresbook.fragment.locker.LockerTeamFragment;
 import cn.peltetia.aresbook.model.AbUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -166,5 +168,25 @@ public class LockerHonourTest extends LockerRoom {
 		waitForToast("修改荣誉失败");
 		assertFalse(edit.isFinishing());
 		assertEquals("亚军", text(edit, R.id.honor_trophy));
+	}
+
+	/** A manager opens another team's profile and its honours page at once: it is that team's page, with no adding for him. */
+	@Test
+	public void anotherTeamsHonoursPageTreatsAManagerOfHisOwnTeamAsAVisitor() {
+		AbUser other = signIn("honourother");
+		long otherId = team(other, "别家队");
+		AbUser boss = signIn("honourvisitor");
+		team(boss, "自家队");
+		openLocker("自家队");
+		Intent profile = new Intent(RuntimeEnvironment.getApplication(), TeamIntroActivity.class)
+				.putExtra("id", "" + otherId).putExtra("createUserId", "" + other.getId());
+		TeamIntroActivity intro = Robolectric.buildActivity(TeamIntroActivity.class, profile).setup().get();
+		intro.findViewById(R.id.locker_tv_honor).performClick();
+		View[] page = new View[1];
+		for (android.support.v4.app.Fragment f : intro.getSupportFragmentManager().getFragments()) {
+			if (f instanceof LockerHonorFragment) page[0] = f.getView();
+		}
+		waitFor(() -> page[0].findViewById(R.id.ll_load_fail).isShown());
+		assertEquals("球队暂时没有荣誉", text(page[0], R.id.tv_load_fail));
 	}
 }

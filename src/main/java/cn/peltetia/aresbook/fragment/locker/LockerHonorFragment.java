@@ -184,8 +184,7 @@ public class LockerHonorFragment extends SuperFragment implements View.OnClickLi
     private void initHonor() {
         user = UserController.getInstance(mContext).getUserInfo();
         RequestParams params = new RequestParams();
-        // The list is fetched for the application's team id, not the id read from the intent.
-        params.put("teamId", baseApplication.getTeamId());
+        params.put("teamId", id);
         final String url = AbConstants.BASE_API_ROOT+"/api/abTeam/honorList.do";
         AsyncHttpUtil.post(url, params, new JsonHttpResponseHandler() {
             @Override
@@ -371,6 +370,7 @@ public class LockerHonorFragment extends SuperFragment implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             //刷新界面
+            id = String.valueOf(baseApplication.getTeamId());
             initMember();
         }
     }
@@ -385,7 +385,7 @@ public class LockerHonorFragment extends SuperFragment implements View.OnClickLi
         if (user != null){
             params.put("sessionCode", user.getSessionCode());
         }
-        params.put("teamId", baseApplication.getTeamId());
+        params.put("teamId", id);
         final String url = AbConstants.BASE_API_ROOT + "/api/abTeam/teamMember.do";
         AsyncHttpUtil.post(url, params, new JsonHttpResponseHandler() {
             @Override
