@@ -141,8 +141,8 @@ public class CampaignRegistrationTest extends CampaignFixture {
 	public void theManagerListsRegistrationsAndApprovesRejectsOrKeepsThemInReview() throws Exception {
 		AbUser owner = signIn("i5auditowner");
 		long event = event(owner, "i5审核赛", "临汾市", "V");
-		long[] teams = new long[3];
-		for (int i = 0; i < 3; i++) {
+		long[] teams = new long[9];
+		for (int i = 0; i < teams.length; i++) {
 			AbUser captain = signIn("i5auditcaptain" + i);
 			teams[i] = team(captain, "i5审核队" + i);
 			register(captain, event, teams[i]);
@@ -153,7 +153,7 @@ public class CampaignRegistrationTest extends CampaignFixture {
 		tab.findViewById(R.id.auditingButton).performClick();
 		CampaignAuditingActivity audit = Robolectric.buildActivity(CampaignAuditingActivity.class, nextStarted(tab)).setup().get();
 		ListView list = audit.findViewById(R.id.campaignAuditingListLv).findViewById(android.R.id.list);
-		waitFor(() -> list.getCount() == 5);
+		waitFor(() -> list.getCount() == teams.length + 2);
 
 		int[] colors = {Color.rgb(193, 213, 157), Color.rgb(103, 113, 128), Color.rgb(143, 177, 193)};
 		String[] labels = {"已通过", "已拒绝", "审核中"};
@@ -173,6 +173,11 @@ public class CampaignRegistrationTest extends CampaignFixture {
 			assertEquals(colors[i], label.getCurrentTextColor());
 			assertEquals(states[i], join(event, teams[i]).getString("status"));
 		}
+		// scrolled away and back, the approved row is bound again and stays approved
+		for (int step : new int[] {300, 300, 300, -300, -300, -300}) list.scrollListBy(step);
+		TextView approved = list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.campaignStateTv);
+		assertEquals("已通过", approved.getText().toString());
+		assertFalse(approved.isEnabled());
 
 		tapRow(list, 1);
 		Intent detail = nextStarted(audit);

@@ -175,10 +175,10 @@ public class CampaignRegistrationAdapter extends BaseAdapter implements View.OnC
     }
 
     /**
-     * Sends the audit decision for one registration and updates the label in place when the server
-     * accepts it. The position must be 0 to 2.
+     * Sends the audit decision for one registration and, when the server accepts it, updates its
+     * entry (so a rebound row keeps it) and the label in place. The position must be 0 to 2.
      */
-    private void joinAudit(final TextView textView, final int position, long registrationId, String type) {
+    private void joinAudit(final TextView textView, final int position, final long registrationId, final String type) {
         String url = AbConstants.BASE_API_ROOT + "/api/abEvent/joinAudit.do";
         RequestParams params = new RequestParams();
         // A request is sent only with a non-empty session code. Otherwise the call does nothing
@@ -210,6 +210,11 @@ public class CampaignRegistrationAdapter extends BaseAdapter implements View.OnC
                         // Status "0" marks success. Any other status carries its message under
                         // data.errorMsg.
                         if ("0".equals(status)) {
+                            for (AbCampaignRegistration registration : mList) {
+                                if (registration.getId() == registrationId) {
+                                    registration.setStatus(type);
+                                }
+                            }
                             //0 审核通过, 1 拒绝, 2 审核中; colours as getView gives them
                             switch (position) {
                                 case 0:
