@@ -117,6 +117,8 @@ public class CampaignRankPlayerAdapter extends BaseAdapter implements View.OnCli
         holder.rankListItemScreenings.setText("" + abCampaignRank.getMatchNum());
         holder.rankListItemGoal.setText("" + abCampaignRank.getGoalInNum());
         holder.rankListItemAssists.setText("" + abCampaignRank.getAssistsNum());
+        holder.rankListItemRed.setText("" + abCampaignRank.getRedNum());
+        holder.rankListItemYellow.setText("" + abCampaignRank.getYellowNum());
 
         // Ranks of 3 or below are highlighted. Both branches set every column, so a recycled row
         // never keeps the colour of the row it showed before.
