@@ -63,8 +63,8 @@ public class LockerBattleFragment extends SuperFragment {
 		mContext = context;
 	}
 
-	public static LockerHallFragment newInstance(Context ctx) {
-		LockerHallFragment fragment = new LockerHallFragment(ctx);
+	public static LockerBattleFragment newInstance(Context ctx) {
+		LockerBattleFragment fragment = new LockerBattleFragment(ctx);
 		return fragment;
 	}
 

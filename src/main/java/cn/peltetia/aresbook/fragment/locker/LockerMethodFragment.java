@@ -82,8 +82,8 @@ public class LockerMethodFragment extends SuperFragment implements View.OnClickL
         this.mContext = context;
     }
 
-    public static LockerHallFragment newInstance(Context context) {
-        return new LockerHallFragment(context);
+    public static LockerMethodFragment newInstance(Context context) {
+        return new LockerMethodFragment(context);
     }
 
     @Override
