@@ -167,6 +167,7 @@ public class DownloadPic {
 
     public void setImage(CircularImage img, String url) {
         this.circularImage = img;
+        this.imageView = img;
         final String path = url;
         new Thread() {
             @Override
