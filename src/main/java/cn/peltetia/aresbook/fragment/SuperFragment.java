@@ -46,7 +46,8 @@ public abstract class SuperFragment extends Fragment implements PwdErrorListener
 
 	/**
 	 * Subclasses keep their view and hand it back from a later onCreateView: it leaves the wrapper that the
-	 * fragment manager put it in, so that it can be added again.
+	 * fragment manager put it in, so that it can be added again. getView() gives that wrapper (support-v4
+	 * 19.1.0 wraps every fragment view), whose only child is the kept view.
 	 */
 	@Override
 	public void onDestroyView() {
