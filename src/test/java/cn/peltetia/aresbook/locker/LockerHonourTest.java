@@ -27,7 +27,6 @@ import cn.peltetia.aresbook.model.AbUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -178,9 +177,7 @@ public class LockerHonourTest extends LockerRoom {
 		AbUser boss = signIn("honourvisitor");
 		team(boss, "自家队");
 		openLocker("自家队");
-		Intent profile = new Intent(RuntimeEnvironment.getApplication(), TeamIntroActivity.class)
-				.putExtra("id", "" + otherId).putExtra("createUserId", "" + other.getId());
-		TeamIntroActivity intro = Robolectric.buildActivity(TeamIntroActivity.class, profile).setup().get();
+		TeamIntroActivity intro = LockerTeamJoinTest.profile(otherId, other);
 		intro.findViewById(R.id.locker_tv_honor).performClick();
 		View[] page = new View[1];
 		for (android.support.v4.app.Fragment f : intro.getSupportFragmentManager().getFragments()) {

@@ -30,7 +30,7 @@ import java.util.List;
 /** A team's profile, asking to join it, and the manager answering from the push. */
 public class LockerTeamJoinTest extends LockerTeamTestBase {
 
-	private static TeamIntroActivity profile(long teamId, AbUser owner) {
+	static TeamIntroActivity profile(long teamId, AbUser owner) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamIntroActivity.class)
 				.putExtra("id", "" + teamId).putExtra("createUserId", "" + owner.getId());
 		return Robolectric.buildActivity(TeamIntroActivity.class, intent).setup().get();
